@@ -1,0 +1,192 @@
+package jsh.com.jshblog.activity;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import jsh.com.jshblog.JSHBaseActivity;
+import jsh.com.jshblog.R;
+import jsh.com.jshblog.widget.LoadingDialog;
+
+/**
+ * 音频播放类
+ *
+ */
+public class MusicActivity extends JSHBaseActivity implements View.OnClickListener{
+
+    public static String TAG = "MusicActivity";
+
+    private LoadingDialog dialog;
+
+    private String path = "";
+
+    private ImageView img_back;
+
+
+    /**
+     * One player serves the whole activity. It goes through setDataSource, prepare and start in
+     * case 1 and cannot take a second data source without a reset.
+     */
+    private MediaPlayer mp = new MediaPlayer();
+
+    private Timer mTimer = new Timer();
+
+    /**
+     * Runs once a second on the timer's own thread. It only posts message 0, so the dialog is
+     * closed on the main thread. The timer is cancelled after the first tick that sees playback.
+     */
+    TimerTask mTimerTask = new TimerTask() {
+        @Override
+        public void run() {
+            if (mp == null) {
+                return;
+            }
+            if (mp.isPlaying()) {
+                Message message = new Message();
+                message.what = 0;
+                myHandler.sendMessage(message);
+                mTimer.cancel();
+            }
+        }
+    };
+
+    /**
+     * Created on the main thread, so both messages run there. Message 0 closes the loading dialog;
+     * message 1 opens it and prepares synchronously before starting.
+     */
+    Handler myHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+
+                case 0:
+                    //播放即关闭进度框
+                    if(dialog!=null){
+                        dialog.close();
+                    }
+                    break;
+                case 1:
+                    // A repeated onStart reaches setDataSource on a player that already has a
+                    // source, and the IllegalStateException lands in the catch below.
+                    try {
+                        dialog = new LoadingDialog(MusicActivity.this,"玩命加载中...");
+                        dialog.show();
+                        Uri uri = Uri.parse(path);
+                        mp.setDataSource(MusicActivity.this, uri);
+                        mp.prepare();
+                        mp.start();
+                    } catch (IllegalArgumentException e) {
+
+                    } catch (IllegalStateException e) {
+
+                    } catch (IOException e) {
+
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.activity_music);
+
+        img_back=(ImageView)findViewById(R.id.img_back);
+        img_back.setOnClickListener(this);
+
+        path = getIntent().getStringExtra("path");
+        Log.d(TAG, "-------------------->path:" + path);
+
+        // Only an empty string counts as missing. A null extra goes down the playback branch.
+        if ("".equals(path)) {
+            showMessage("没有音频文件,请重试");
+        } else {
+
+            mTimer.schedule(mTimerTask, 0, 1000);
+
+            // With looping on, playback restarts at the end instead of reaching the completion
+            // listener.
+            mp.setLooping(true);
+
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+
+
+                }
+            });
+
+            mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                    try {
+                        // mp here is the activity's field, not arg0. Returning false lets
+                        // MediaPlayer go on to call the completion listener.
+                        if (mp != null) {
+                            mp.release();
+                        }
+                        showMessage("播放发生异常!");
+                    } catch (Exception e) {
+
+                    }
+                    return false;
+                }
+
+            });
+
+            mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
+                @Override
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Sent on every onStart, so setup runs once the activity is starting and again after each
+        // stop and restart.
+        Message message = new Message();
+        message.what = 1;
+        myHandler.sendMessage(message);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) mp.pause();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        // start is only called when isPlaying is already true, so a paused player stays paused.
+        if (mp != null && mp.isPlaying()) mp.start();
+
+        super.onResume();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.img_back:
+
+                finish();
+                break;
+        }
+    }
+
+}

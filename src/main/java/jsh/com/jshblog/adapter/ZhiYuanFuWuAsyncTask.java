@@ -1,0 +1,145 @@
+package jsh.com.jshblog.adapter;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.assit.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jsh.com.jshblog.model.Zhiyuanfuwu;
+import jsh.com.jshblog.utlis.net.HttpKit;
+
+import org.kymjs.kjframe.KJHttp;
+import org.kymjs.kjframe.http.HttpCallBack;
+import org.kymjs.kjframe.http.HttpConfig;
+import org.kymjs.kjframe.http.HttpParams;
+
+public class ZhiYuanFuWuAsyncTask extends AsyncTask<Void, Void, Void> {
+    private static String TAG = "ZhiYuanFuWuAsyncTask";
+    public String createtime = "";
+    public LiteOrm liteOrm;
+    public boolean isPush = false;
+    private PullToRefreshListView mPullRefreshListView;
+    private ZhiYuanFuWuAdapter mAdapter;
+    private List<Zhiyuanfuwu> mListItems;
+    private PullToRefreshBase.Mode mode;
+    Context context;
+
+    public String type_id;
+
+    public ZhiYuanFuWuAsyncTask(Context context, PullToRefreshListView listView,
+                                ZhiYuanFuWuAdapter adapter, List<Zhiyuanfuwu> listItems, PullToRefreshBase.Mode mode, LiteOrm liteOrm, String type_id) {
+        Log.d(TAG, "--------------->init AsyncTask");
+        this.mPullRefreshListView = listView;
+        this.mAdapter = adapter;
+        this.mListItems = listItems;
+        this.mode = mode;
+        this.liteOrm = liteOrm;
+        this.type_id = type_id;
+        this.context = context;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        Log.d(TAG, "--------------->init AsyncTask doInBackground");
+        HttpParams paramsMap = HttpKit.getParams(context);
+        String url = "/api/zyfw";
+        paramsMap.put("type_id", type_id);
+        if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉
+            isPush = true;
+            paramsMap.put("action", "push");
+            if (mListItems != null && mListItems.size() > 0) {
+                Log.d(TAG, "---------------pushtime>)" + mListItems.get(0).getCreatetime());
+                createtime = mListItems.get(0).getCreatetime();
+            }
+        } else {// 上拉
+            if (mListItems != null && mListItems.size() > 0) {
+                Log.d(TAG, "---------------pulltime>)" + mListItems.get(mListItems.size() - 1).getCreatetime());
+                createtime = mListItems.get(mListItems.size() - 1).getCreatetime();
+                QueryBuilder<Zhiyuanfuwu> qb = new QueryBuilder<Zhiyuanfuwu>(Zhiyuanfuwu.class).appendOrderDescBy("createtime").where("createtime<?", createtime).whereAnd(" type_id = ?", type_id);
+                List<Zhiyuanfuwu> items = liteOrm.query(qb);
+                if (items != null && items.size() > 0) {
+                    mListItems.addAll(items);
+                    return null;
+                }
+            }
+            paramsMap.put("action", "pull");
+        }
+        paramsMap.put("createtime", createtime);
+        Log.d(TAG, "--------------->begin http request....:" + "http://content.example" + url);
+        try {
+            HttpConfig httpConfig = new HttpConfig();
+            httpConfig.cacheTime = 0;
+            KJHttp kjh = new KJHttp(httpConfig);
+            kjh.removeCache("http://content.example" + url);
+            kjh.get("http://content.example" + url, paramsMap, new HttpCallBack() {
+                @Override
+                public void onSuccess(String json) {
+                    super.onSuccess(json);
+                    Log.d(TAG, "---------------onSuccess>" + json);
+                    try {
+                        JSONObject obj = JSON.parseObject(json);
+                        String event = (String) obj.get("event");
+                        if (event != null && "0".equals(event)) {
+                            JSONArray array = obj.getJSONArray("objList");
+                            List<Zhiyuanfuwu> itemList = new ArrayList<>();
+                            for (int i = 0; i < array.size(); i++) {
+                                JSONObject child = (JSONObject) array.get(i);
+                                Zhiyuanfuwu zhiyuanfuwu = new Zhiyuanfuwu();
+                                zhiyuanfuwu.setName((String) child.get("name"));
+                                zhiyuanfuwu.setId((Integer) child.get("id"));
+                                zhiyuanfuwu.setIntroduce((String) child.get("introduce"));
+                                zhiyuanfuwu.setImages((String) child.get("images"));
+                                zhiyuanfuwu.setLike(((Integer) child.get("like")).intValue());
+                                zhiyuanfuwu.setCreatetime(child.getString("createtime"));
+                                zhiyuanfuwu.setType_id(child.getInteger("typeId"));
+                                zhiyuanfuwu.setMp3_url(child.getString("mp3Url"));
+                                zhiyuanfuwu.setMp4_url(child.getString("mp4Url"));
+
+                                itemList.add(zhiyuanfuwu);
+
+                                liteOrm.save(zhiyuanfuwu);
+                            }
+
+                            if (isPush)
+                                mListItems.addAll(0, itemList);
+                            else
+                                mListItems.addAll(itemList);
+
+                            mAdapter.notifyDataSetChanged();
+                            mPullRefreshListView.onRefreshComplete();
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+
+                    mAdapter.notifyDataSetChanged();
+                    mPullRefreshListView.onRefreshComplete();
+                }
+            });
+        } catch (Exception e) {
+
+        } catch (Throwable e) {
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+    }
+}
