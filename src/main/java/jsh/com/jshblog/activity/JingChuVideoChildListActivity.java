@@ -75,7 +75,7 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 		initPager();
 		autoScroll();
 		// Runs after initView, which creates mPullRefreshGridView.
-		mPullRefreshGridView.autoRefresh();
+		mPullRefreshGridView.setRefreshing();
 	}
 
 	private void initView() {

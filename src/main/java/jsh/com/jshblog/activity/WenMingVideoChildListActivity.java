@@ -79,7 +79,7 @@ public class WenMingVideoChildListActivity extends JSHBaseActivity implements Vi
         autoScroll();
         // Refresh is triggered last because its listener reads mAdapter and mListItems, which
         // initView only sets up through initGridView.
-        mPullRefreshGridView.autoRefresh();
+        mPullRefreshGridView.setRefreshing();
     }
 
 

@@ -69,7 +69,7 @@ public class VideoListFragment extends Fragment {
         initPTRListView();
         initListView();
         //自动刷新
-        mPullRefreshGridView.autoRefresh();
+        mPullRefreshGridView.setRefreshing();
         return layout;
     }
 
