@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,7 @@ public final class AppTestSupport {
 
     /** Starts the server on the data file, points every host the app names at it and grants what the user allows at the first start. */
     public static ContentServer startServer(String dataFile) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ContentServer server = ContentServer.start(0, new File(dataFile));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -39,7 +41,7 @@ public final class AppTestSupport {
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
