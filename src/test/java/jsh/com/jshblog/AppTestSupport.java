@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.time.Duration;
@@ -25,7 +30,9 @@ public final class AppTestSupport {
 
     /** Starts the server on the data file, points every host the app names at it and grants what the user allows at the first start. */
     public static ContentServer startServer(String dataFile) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         ContentServer server = ContentServer.start(0, new File(dataFile));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -50,6 +57,23 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A finger flinging a PullToRefresh list to its top (down) or bottom, then pulling it on, far enough to refresh. */
+    public static void pull(View view, boolean down) {
+        View inner = ((PullToRefreshBase<?>) view).getRefreshableView();
+        for (int i = 0; i < 50 && inner instanceof AbsListView; i++) {
+            ((AbsListView) inner).scrollListBy(down ? -200 : 200);
+        }
+        float x = view.getWidth() / 2f;
+        float from = down ? 10 : view.getHeight() - 10;
+        float step = down ? 100 : -100;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 12; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, from + 12 * step, 0));
     }
 
     /** The texts a user sees on the screen, in order, one line each. */
