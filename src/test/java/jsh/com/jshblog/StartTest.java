@@ -33,7 +33,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.startServer("src/test/resources/testdata.json");
+        server = AppTestSupport.startServer("src/test/resources/data/start.json");
     }
 
     @After
@@ -52,7 +52,9 @@ public class StartTest {
 
         final MainActivityV2 main = Robolectric.buildActivity(MainActivityV2.class, next).setup().get();
         final ListView list = (ListView) main.findViewById(R.id.pull_refresh_list).findViewById(android.R.id.list);
-        waitFor("news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        System.out.println(texts(main.getWindow().getDecorView()));
+        waitFor("news", () -> texts(list).contains("测试新闻乙"));
+        String screen = texts(main.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("置顶:开机测试公告") && screen.contains("测试新闻甲"));
+        assertTrue(screen, screen.contains("新闻动态") && screen.contains("经典诵读") && screen.contains("我的"));
     }
 }
