@@ -125,11 +125,14 @@ final class Store {
         if (!paged) {
             page = all;
         } else if (t.isEmpty()) {
-            page = all.subList(0, Math.min(PAGE_SIZE, all.size()));
+            // Ad rows (isguangao >= 1) are pinned on top of the newest page and left out of later pages.
+            page = all.stream().sorted(Comparator.comparing(o -> o.getIntValue("isguangao") < 1)).limit(PAGE_SIZE).collect(Collectors.toList());
         } else if ("push".equals(action)) {
+            all.removeIf(o -> o.getIntValue("isguangao") >= 1);
             List<JSONObject> newer = all.stream().filter(o -> o.getString("createtime").compareTo(t) > 0).collect(Collectors.toList());
             page = newer.subList(Math.max(0, newer.size() - PAGE_SIZE), newer.size());
         } else {
+            all.removeIf(o -> o.getIntValue("isguangao") >= 1);
             page = all.stream().filter(o -> o.getString("createtime").compareTo(t) < 0).limit(PAGE_SIZE).collect(Collectors.toList());
         }
         JSONArray out = new JSONArray();

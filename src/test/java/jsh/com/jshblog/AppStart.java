@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -44,7 +45,9 @@ public class AppStart {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
             final ListView list = (ListView) screen.findViewById(android.R.id.list);
-            AppTestSupport.waitFor("the first list", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2);
+            final ViewPager banner = (ViewPager) screen.findViewById(R.id.pager_banner);
+            AppTestSupport.waitFor("the first list or banner", () -> list != null ? list.getAdapter() != null && list.getAdapter().getCount() > 2
+                    : banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
             System.out.println("== " + screen.getClass().getSimpleName());
             System.out.print(AppTestSupport.texts(screen.getWindow().getDecorView()));
         } finally {

@@ -117,8 +117,7 @@ public class GanDongJingZhouListActivity extends JSHBaseActivity implements View
                 // reposts itself so the cycle resumes afterwards.
                 if (!isDragging) {
                     int currentItem = mPager.getCurrentItem();
-                    // Steps through indices 0 to 3 and wraps from 3 back to 0, one step every 3000
-                    // ms.
+                    // Steps one page on every 3000 ms; only page 3 wraps back to 0.
                     if (currentItem == 3) {
                         currentItem = 0;
                     } else {

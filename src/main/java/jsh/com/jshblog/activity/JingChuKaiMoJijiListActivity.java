@@ -86,9 +86,9 @@ public class JingChuKaiMoJijiListActivity extends JSHBaseActivity implements Vie
         LinearLayout.LayoutParams params_button = new LinearLayout.LayoutParams((int) (JSHHelper.width * 0.50), (int) (JSHHelper.width * 0.12));
         button_2014.setLayoutParams(params_button);
         button_2015.setLayoutParams(params_button);
-        //初始化默认值
-        button_2014.setBackgroundResource(R.color.bg_red);
-        button_2015.setBackgroundResource(R.color.text_munu_normal);
+        //标记当前年份的按钮
+        button_2014.setBackgroundResource("0".equals(time) ? R.color.bg_red : R.color.text_munu_normal);
+        button_2015.setBackgroundResource("0".equals(time) ? R.color.text_munu_normal : R.color.bg_red);
     }
 
     private void initView() {

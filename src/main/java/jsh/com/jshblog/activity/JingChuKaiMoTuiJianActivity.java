@@ -397,6 +397,7 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 				paramsMap.put("phone", phone);
 				paramsMap.put("sex", sex);
 				paramsMap.put("shenbao", shenbao);
+				paramsMap.put("shiji", shiji);
 				paramsMap.put("name", name);
 				KJHttp kjh = new KJHttp();
 				kjh.post("http://model.portal.example" + url, paramsMap, new HttpCallBack() {

@@ -311,7 +311,7 @@ public class MainActivity extends JSHBaseActivity {
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
                         Log.d(TAG, "onFailure:" + strMsg);
-
+                        dialog.dismiss();
                     }
                 });
             }

@@ -77,8 +77,6 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
                     }
                     break;
                 case 1:
-                    // A repeated onStart reaches setDataSource on a player that already has a
-                    // source, and the IllegalStateException lands in the catch below.
                     try {
                         dialog = new LoadingDialog(MusicActivity.this,"玩命加载中...");
                         dialog.show();
@@ -136,6 +134,7 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
                         // MediaPlayer go on to call the completion listener.
                         if (mp != null) {
                             mp.release();
+                            mp = null;
                         }
                         showMessage("播放发生异常!");
                     } catch (Exception e) {
@@ -158,8 +157,11 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Sent on every onStart, so setup runs once the activity is starting and again after each
-        // stop and restart.
+        // Sent on the first start only: the player keeps playing while the activity is stopped,
+        // and the timer that closes the loading dialog stops after the first playback.
+        if (dialog != null) {
+            return;
+        }
         Message message = new Message();
         message.what = 1;
         myHandler.sendMessage(message);

@@ -84,8 +84,8 @@ public class VideoActivity extends JSHBaseActivity implements View.OnClickListen
         if (mVideoView == null) {
             return;
         }
-        // Runs on every start, so returning to this activity reloads the video and opens another
-        // loading dialog.
+        // Runs on every start, so returning to this activity reloads the video; the loading dialog
+        // opens on the first start only, as the timer that closes it stops after the first playback.
         Message message = new Message();
         message.what = 1;
         myHandler.sendMessage(message);
@@ -118,8 +118,10 @@ public class VideoActivity extends JSHBaseActivity implements View.OnClickListen
                 default:
                     break;
                 case 1:
-                    dialog = new LoadingDialog(VideoActivity.this, "玩命加载中...");
-                    dialog.show();
+                    if (dialog == null) {
+                        dialog = new LoadingDialog(VideoActivity.this, "玩命加载中...");
+                        dialog.show();
+                    }
                     mUri = Uri.parse(path);
                     mVideoView.setVideoURI(mUri);
                     mVideoView.start();

@@ -266,6 +266,7 @@ public class WenMingChuangJianTuijianActivity extends JSHBaseActivity
                 paramsMap.put("caifang_phone", caifang_phone);
                 paramsMap.put("phone", phone);
                 paramsMap.put("shenbao", shenbao);
+                paramsMap.put("shiji", shiji);
                 paramsMap.put("name", name);
 
                 KJHttp kjh = new KJHttp();

@@ -26,13 +26,14 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
         // A new page fragment is built for each position. FragmentStatePagerAdapter keeps only the
         // saved state of pages that leave the screen.
         BannerItemFragment f = new BannerItemFragment();
-        f.setBanner(data.get(position));
+        f.setBanner(data.get(position % data.size()));
         return f;
     }
 
     @Override
     public int getCount() {
-        return data.size();
+        // endless, so the screens' start at page 1000 and their one-page-on timer keep turning
+        return data.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     /**

@@ -52,6 +52,7 @@ public class GanDongJingZhouAsyncTask extends AsyncTask<Void, Void, Void> {
         Log.d(TAG, "--------------->init AsyncTask doInBackground");
         HttpParams params1 = HttpKit.getParams(context);
         String urlPath = "/api/year";
+        isPush = true;
         params1.put("action", "push");
         // The first item's createtime is sent, so the list is taken to be newest first. With an
         // empty or null list the field keeps its initial empty value.
@@ -91,8 +92,8 @@ public class GanDongJingZhouAsyncTask extends AsyncTask<Void, Void, Void> {
                             liteOrm.save(model);
                         }
 
-                        // isPush defaults to false, which appends the items. Setting it true
-                        // prepends them so that newer items stay first.
+                        // The task always asks for newer items (isPush), so they go in at the top
+                        // and newer items stay first.
                         if (isPush) {
                             mListItems.addAll(0, itemList);
                         } else {

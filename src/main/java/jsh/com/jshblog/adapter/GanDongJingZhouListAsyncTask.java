@@ -38,6 +38,7 @@ public class GanDongJingZhouListAsyncTask extends AsyncTask<Void, Void, Void> {
     public String type_id;
     public   String createtime="";
     public boolean isPush=false;
+    private List<ModelJijing> kept;
 
     public GanDongJingZhouListAsyncTask(Context context, PullToRefreshListView pullRefreshListView, GanDongJingZhouListAdapter adapter, List<ModelJijing> listItems, PullToRefreshBase.Mode mode,LiteOrm liteOrm, String type_id) {
         Log.d(TAG, "--------------->init AsyncTask");
@@ -80,7 +81,7 @@ public class GanDongJingZhouListAsyncTask extends AsyncTask<Void, Void, Void> {
                 // page limit.
                 List<ModelJijing> items = liteOrm.query(qb);
                 if (items!=null && items.size()>0){
-                    mListItems.addAll(items);
+                    kept = items;
                     return null;
                 }
             }
@@ -164,5 +165,11 @@ public class GanDongJingZhouListAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        // cached rows are added on the main thread, which also ends the refresh
+        if (kept != null) {
+            mListItems.addAll(kept);
+            mAdapter.notifyDataSetChanged();
+            mPullRefreshListView.onRefreshComplete();
+        }
     }
 }

@@ -38,6 +38,7 @@ public class JingChuKaiMoFaBuAsyncTask extends AsyncTask<Void, Void, Void> {
     public String type_id;
     public String createtime = "";
     public boolean isPush = false;
+    private List<Model> cached;
 
     public JingChuKaiMoFaBuAsyncTask(Context context, PullToRefreshListView pullRefreshListView, JingChuKaiMoFaBuAdapter adapter, List<Model> listItems,
                                      PullToRefreshBase.Mode mode, LiteOrm liteOrm, String type_id) {
@@ -75,11 +76,11 @@ public class JingChuKaiMoFaBuAsyncTask extends AsyncTask<Void, Void, Void> {
                 createtime = mListItems.get(mListItems.size() - 1).getCreatetime();
                 // older rows already cached locally are served without a request
                 QueryBuilder<Model> qb = new QueryBuilder<Model>(Model.class).appendOrderDescBy("createtime").where("createtime" + "<" + "?", createtime).whereAnd(" type_id = ?", type_id);
-                // The cached query is unbounded. Every older row for this type_id is appended and
-                // no request is made.
+                // The cached query is unbounded. Every older row for this type_id is appended (by
+                // onPostExecute, on the main thread) and no request is made.
                 List<Model> items = liteOrm.query(qb);
                 if (items != null && items.size() > 0) {
-                    mListItems.addAll(items);
+                    cached = items;
                     return null;
                 }
             }
@@ -163,5 +164,10 @@ public class JingChuKaiMoFaBuAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        if (cached != null) {
+            mListItems.addAll(cached);
+            mAdapter.notifyDataSetChanged();
+            mPullRefreshListView.onRefreshComplete();
+        }
     }
 }

@@ -35,6 +35,7 @@ public class JingChuKaiMoJijiAsyncTask extends AsyncTask<Void, Void, Void> {
     public String jijing_id;
     public boolean isPush=false;
     public String time;
+    private List<ModelJijing> cached;
 
     Context context;
     public JingChuKaiMoJijiAsyncTask(Context context,PullToRefreshListView pullToRefreshListView, JingChuKaiMoJijiAdapter jingChuKaimoAdapter, List<ModelJijing> list, PullToRefreshBase.Mode mode, LiteOrm liteOrm,String type_id,String jijing_id,String time) {
@@ -76,7 +77,7 @@ public class JingChuKaiMoJijiAsyncTask extends AsyncTask<Void, Void, Void> {
                         .where("createtime<?", createtime).whereAnd(" type_id = ?", type_id).whereAnd(" jijing_id = ?", jijing_id).whereAnd(" m_time = ?", time);
                 List<ModelJijing> itemList=liteOrm.query(qb);
                 if (itemList!=null&&itemList.size()>0){
-                    mListItems.addAll(itemList);
+                    cached=itemList;
                     return null;
                 }
 
@@ -120,6 +121,9 @@ public class JingChuKaiMoJijiAsyncTask extends AsyncTask<Void, Void, Void> {
                                 modeljijing.setType_id(jb.getInteger("typeId"));
                                 modeljijing.setJijing_id(jb.getInteger("jijingId"));
                                 modeljijing.setM_sbtime(jb.getString("mSbtime"));//上北京时间
+                                modeljijing.setIsguangao(jb.getInteger("isguangao"));
+                                modeljijing.setClickUrl(jb.getString("clickUrl"));
+                                modeljijing.setChickImage(jb.getString("clickImages"));
 
                                 itemList.add(modeljijing);
                                 liteOrm.save(modeljijing);
@@ -154,6 +158,11 @@ public class JingChuKaiMoJijiAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void params) {
         super.onPostExecute(params);
+        if (cached!=null){
+            mListItems.addAll(cached);
+            mAdapter.notifyDataSetChanged();
+            mPullRefreshListView.onRefreshComplete();
+        }
     }
 
 }

@@ -33,6 +33,7 @@ public class JingDianSongDuAsyncTask extends AsyncTask<Void, Void, Void> {
     public String createtime="";
     public String type_id;
     public boolean isPush=false;
+    private List<Jingdiansongdu> cached;
 
     Context context;
     public JingDianSongDuAsyncTask(Context context,PullToRefreshListView pullToRefreshListView, JingDianSongDuAdapter jingDianSongDuAdapter, List<Jingdiansongdu> list, PullToRefreshBase.Mode mode, LiteOrm liteOrm,String type_id) {
@@ -69,7 +70,7 @@ public class JingDianSongDuAsyncTask extends AsyncTask<Void, Void, Void> {
                         .where("createtime<?", createtime).whereAnd(" type_id = ?", type_id);
                 List<Jingdiansongdu> itemList=liteOrm.query(qb);
                 if (itemList!=null&&itemList.size()>0){
-                    mListItems.addAll(itemList);
+                    cached = itemList;
                     return null;
                 }
 
@@ -139,6 +140,11 @@ public class JingDianSongDuAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void params) {
         super.onPostExecute(params);
+        if (cached != null) {
+            mListItems.addAll(cached);
+            mAdapter.notifyDataSetChanged();
+            mPullRefreshListView.onRefreshComplete();
+        }
     }
 
 }

@@ -39,6 +39,7 @@ public class MyTuijianAsyncTask extends AsyncTask<Void, Void, Void> {
     private PullToRefreshBase.Mode mode;
     public LiteOrm liteOrm;
     Context context;
+    private List<PhoneSign> fromDb;
     public MyTuijianAsyncTask(Context context,
             PullToRefreshListView pullRefreshListView,
             MyTuijianAdapter adapter, List<PhoneSign> listItems,
@@ -81,9 +82,9 @@ public class MyTuijianAsyncTask extends AsyncTask<Void, Void, Void> {
         		// the list's order.
         		List<PhoneSign> items=liteOrm.query(qb);
         		if(items!=null && items.size()>0){
-        			mListItems.addAll(items);
-        			// The server request and its callbacks are skipped when the database already
-        			// has older rows.
+        			fromDb = items;
+        			// The server request is skipped when the database already has older rows;
+        			// onPostExecute appends them and ends the refresh.
         			return null;
         		}
 			}
@@ -157,6 +158,11 @@ public class MyTuijianAsyncTask extends AsyncTask<Void, Void, Void> {
 	 @Override
 	    protected void onPostExecute(Void result) {
 		 super.onPostExecute(result);
+		 if (fromDb != null) {
+			 mListItems.addAll(fromDb);
+			 mAdapter.notifyDataSetChanged();
+			 mPullRefreshListView.onRefreshComplete();
+		 }
 	    }
 
 }

@@ -42,6 +42,7 @@ public class ShuangXuanPingTaiAsyncTask extends AsyncTask<Void, Void, Void> {
     public LiteOrm liteOrm;
     public String type_id;
     Context context;
+    private List<Shuangxuanpingtai> cached;
     public ShuangXuanPingTaiAsyncTask(Context context,
             PullToRefreshListView pullRefreshListView,
             ShuangXuanPingTaiAdapter adapter, List<Shuangxuanpingtai> listItems,
@@ -88,9 +89,9 @@ public class ShuangXuanPingTaiAsyncTask extends AsyncTask<Void, Void, Void> {
         		// continues the list's order.
         		List<Shuangxuanpingtai> items=liteOrm.query(qb);
         		if(items!=null && items.size()>0){
-        			mListItems.addAll(items);
+        			cached = items;
         			// The server request and its callbacks are skipped when the database already
-        			// has older rows.
+        			// has older rows; onPostExecute shows them on the main thread.
         			return null;
         		}
 			}
@@ -170,6 +171,11 @@ public class ShuangXuanPingTaiAsyncTask extends AsyncTask<Void, Void, Void> {
 	 @Override
 	    protected void onPostExecute(Void result) {
 		 super.onPostExecute(result);
+		 if (cached != null) {
+			 mListItems.addAll(cached);
+			 mAdapter.notifyDataSetChanged();
+			 mPullRefreshListView.onRefreshComplete();
+		 }
 	    }
 
 }

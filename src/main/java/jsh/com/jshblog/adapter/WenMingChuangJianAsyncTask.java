@@ -39,6 +39,7 @@ public class WenMingChuangJianAsyncTask extends AsyncTask<Void, Void, Void> {
     public String type_id;
     public String status;
     public Context context;
+    private List<Wenmingchuangjian> cached;
     
     public WenMingChuangJianAsyncTask(Context context,
             PullToRefreshListView pullRefreshListView,
@@ -65,8 +66,8 @@ public class WenMingChuangJianAsyncTask extends AsyncTask<Void, Void, Void> {
         HttpParams paramsMap = HttpKit.getParams(context);
         String url = "/api/tenstar";
 		paramsMap.put("type_id", type_id);
-		// status goes to the server only. The database read below filters by createtime and
-		// type_id alone.
+		// status goes to the server and into the database read below, so 风采展示 and 创建动态
+		// rows never mix.
 		paramsMap.put("status", status);
         if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
         	isPush=true;
@@ -84,14 +85,14 @@ public class WenMingChuangJianAsyncTask extends AsyncTask<Void, Void, Void> {
         		QueryBuilder<Wenmingchuangjian> qb =new QueryBuilder<Wenmingchuangjian>(Wenmingchuangjian.class)
         		.appendOrderDescBy("createtime")
         		.where("createtime<?" , createtime)
-				.whereAnd(" type_id = ?", type_id);
-        		// Same type, older than the last shown item, newest first, so appending them
-        		// continues the list's order.
+				.whereAnd(" type_id = ?", type_id).whereAnd(" status = ?", status);
+        		// Same type and status, older than the last shown item, newest first, so appending
+        		// them continues the list's order.
         		List<Wenmingchuangjian> items=liteOrm.query(qb);
         		if(items!=null && items.size()>0){
-        			mListItems.addAll(items);
+        			cached = items;
         			// The server request and its callbacks are skipped when the database already
-        			// has older rows.
+        			// has older rows; onPostExecute shows them on the main thread.
         			return null;
         		}
 			}
@@ -169,6 +170,11 @@ public class WenMingChuangJianAsyncTask extends AsyncTask<Void, Void, Void> {
 	 @Override
 	    protected void onPostExecute(Void result) {
 		 super.onPostExecute(result);
+		 if (cached != null) {
+			 mListItems.addAll(cached);
+			 mAdapter.notifyDataSetChanged();
+			 mPullRefreshListView.onRefreshComplete();
+		 }
 	    }
 
 }

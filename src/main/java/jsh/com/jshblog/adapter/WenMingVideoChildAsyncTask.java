@@ -35,6 +35,7 @@ public class WenMingVideoChildAsyncTask extends AsyncTask<Void, Void, Void> {
     Context context;
 
     public String type_id;
+    private List<Video> cached;
 
     public WenMingVideoChildAsyncTask(Context context, PullToRefreshGridView listView,
                                      WenMingVideoChildAdapter adapter, List<Video> listItems, PullToRefreshBase.Mode mode, LiteOrm liteOrm, String type_id) {
@@ -68,7 +69,7 @@ public class WenMingVideoChildAsyncTask extends AsyncTask<Void, Void, Void> {
                 QueryBuilder<Video> qb = new QueryBuilder<Video>(Video.class).appendOrderDescBy("createtime").where("createtime<?", createtime).whereAnd(" type_id = ?", type_id);
                 List<Video> items = liteOrm.query(qb);
                 if (items != null && items.size() > 0) {
-                    mListItems.addAll(items);
+                    cached = items;
                     return null;
                 }
             }
@@ -135,5 +136,10 @@ public class WenMingVideoChildAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        if (cached != null) {
+            mListItems.addAll(cached);
+            mAdapter.notifyDataSetChanged();
+            mPullRefreshListView.onRefreshComplete();
+        }
     }
 }

@@ -35,6 +35,7 @@ public class ZhiYuanFuWuAsyncTask extends AsyncTask<Void, Void, Void> {
     Context context;
 
     public String type_id;
+    private List<Zhiyuanfuwu> cached;
 
     public ZhiYuanFuWuAsyncTask(Context context, PullToRefreshListView listView,
                                 ZhiYuanFuWuAdapter adapter, List<Zhiyuanfuwu> listItems, PullToRefreshBase.Mode mode, LiteOrm liteOrm, String type_id) {
@@ -68,7 +69,7 @@ public class ZhiYuanFuWuAsyncTask extends AsyncTask<Void, Void, Void> {
                 QueryBuilder<Zhiyuanfuwu> qb = new QueryBuilder<Zhiyuanfuwu>(Zhiyuanfuwu.class).appendOrderDescBy("createtime").where("createtime<?", createtime).whereAnd(" type_id = ?", type_id);
                 List<Zhiyuanfuwu> items = liteOrm.query(qb);
                 if (items != null && items.size() > 0) {
-                    mListItems.addAll(items);
+                    cached = items;
                     return null;
                 }
             }
@@ -141,5 +142,10 @@ public class ZhiYuanFuWuAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
+        if (cached != null) {
+            mListItems.addAll(cached);
+            mAdapter.notifyDataSetChanged();
+            mPullRefreshListView.onRefreshComplete();
+        }
     }
 }

@@ -175,7 +175,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         //异步加载轮播数据
         BannerAsyncTask bannerAsyncTask = new BannerAsyncTask(mAdapter, liteOrm, pid, lever);
         bannerAsyncTask.execute();
-        // 1000 is a multiple of 4, so onPageSelected maps this start page to the first dot.
+        // 1000 is a multiple of 4, so this start page matches the first dot, where the cover sits.
         mPager.setCurrentItem(1000);
         mPager.addOnPageChangeListener(new MyPagerListener());
     }

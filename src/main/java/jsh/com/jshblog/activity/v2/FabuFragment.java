@@ -190,6 +190,7 @@ public class FabuFragment extends Fragment implements View.OnClickListener {
                 paramsMap.put("phone", phone);
                 paramsMap.put("sex", sex);
                 paramsMap.put("shenbao", shenbao);
+                paramsMap.put("shiji", shiji);
                 paramsMap.put("name", name);
                 KJHttp kjh = new KJHttp();
                 kjh.post("http://api.example" + url, paramsMap, new HttpCallBack() {

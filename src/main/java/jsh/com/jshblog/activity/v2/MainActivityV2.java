@@ -294,6 +294,7 @@ public class MainActivityV2 extends JSHBaseActivity {
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
                     Log.d(TAG, "onFailure:" + strMsg);
+                    dialog.dismiss();
                 }
             });
         }

@@ -39,6 +39,7 @@ public class GandongjingzhouAsyncTask extends AsyncTask<Void, Void, Void> {
 	public String createtime = "";
 
 	public boolean isPush = false;
+	private List<ModelJijing> kept;
 
 	public GandongjingzhouAsyncTask(Context context, PullToRefreshListView mPullRefreshListView, GandongjingzhouAdapter mAdapter, List<ModelJijing> mListItems, PullToRefreshBase.Mode mode, LiteOrm liteOrm) {
 		this.mPullRefreshListView = mPullRefreshListView;
@@ -71,7 +72,7 @@ public class GandongjingzhouAsyncTask extends AsyncTask<Void, Void, Void> {
 
 				List<ModelJijing> items = liteOrm.query(qb);
 				if (items != null && items.size() > 0) {
-					mListItems.addAll(items);
+					kept = items;
 					return null;
 				}
 			}
@@ -156,6 +157,11 @@ public class GandongjingzhouAsyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-
+		// cached rows are added on the main thread, which also ends the refresh
+		if (kept != null) {
+			mListItems.addAll(kept);
+			mAdapter.notifyDataSetChanged();
+			mPullRefreshListView.onRefreshComplete();
+		}
 	}
 }

@@ -39,6 +39,7 @@ public class JingzhoumingrenAsyncTask extends AsyncTask<Void, Void, Void> {
 	public String createtime = "";
 
 	public boolean isPush = false;
+	private List<ModelJijing> cached;
 
 	public JingzhoumingrenAsyncTask(Context context, PullToRefreshListView mPullRefreshListView, JingzhoumingrenAdapter mAdapter, List<ModelJijing> mListItems, PullToRefreshBase.Mode mode, LiteOrm liteOrm) {
 		this.mPullRefreshListView = mPullRefreshListView;
@@ -71,7 +72,7 @@ public class JingzhoumingrenAsyncTask extends AsyncTask<Void, Void, Void> {
 
 				List<ModelJijing> items = liteOrm.query(qb);
 				if (items != null && items.size() > 0) {
-					mListItems.addAll(items);
+					cached = items;
 					return null;
 				}
 			}
@@ -157,5 +158,11 @@ public class JingzhoumingrenAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 
+		// older rows read from the database are shown here, on the main thread, like a server page
+		if (cached != null) {
+			mListItems.addAll(cached);
+			mAdapter.notifyDataSetChanged();
+			mPullRefreshListView.onRefreshComplete();
+		}
 	}
 }
