@@ -23,9 +23,16 @@ public class GanDongJingZhouListAdapter extends BaseAdapter {
     private Context context;
     private List<ModelJijing> data;
 
+    private String photoHost;
+
     public GanDongJingZhouListAdapter(Context context, List<ModelJijing> data) {
+        this(context, data, "http://images.example/");
+    }
+
+    protected GanDongJingZhouListAdapter(Context context, List<ModelJijing> data, String photoHost) {
         this.context = context;
         this.data = data;
+        this.photoHost = photoHost;
     }
 
     @Override
@@ -83,7 +90,7 @@ public class GanDongJingZhouListAdapter extends BaseAdapter {
             holder.type_name.setText("票数:" + (model.getM_toupiao() != null ? model.getM_toupiao() : 0));
         }
         // ad rows take their click image from the CDN, person photos from the list's image host
-        String host = type == 1 ? "http://cdn.example/" : "http://images.example/";
+        String host = type == 1 ? "http://cdn.example/" : photoHost;
         ImageLoader.getInstance().displayImage(image != null && !image.isEmpty()
                 ? host + image : null, holder.head);
         return convertView;

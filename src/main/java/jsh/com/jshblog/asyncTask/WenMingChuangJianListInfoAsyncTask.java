@@ -18,7 +18,8 @@ import org.kymjs.kjframe.http.HttpConfig;
 import org.kymjs.kjframe.http.HttpParams;
 
 /**
- * Loads a 文明创建 item's detail: its content into the WebView and its like count into the label.
+ * Loads a 文明创建 item's detail: its content into a WebView that shows no page yet, and its like
+ * count into the label.
  */
 public class WenMingChuangJianListInfoAsyncTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "WenMingChuangJianListInfoAsyncTask";
@@ -62,7 +63,8 @@ public class WenMingChuangJianListInfoAsyncTask extends AsyncTask<Void, Void, Vo
                                 JSONObject tenstar = (JSONObject) obj.get("obj");
                                 content = tenstar.getString("content");
                                 like = tenstar.getInteger("like");
-                                if (content != null) {
+                                // a screen that already shows the item's page keeps it
+                                if (content != null && mWebView.getUrl() == null) {
                                     String html = "<html><head><style> * {line-height:30px;} p {color:#333;} a {color:#3E62A6;} img {max-width:310px;}</style></head><body>" + content + "</body></html>";
                                     // strip fixed image sizes so the CSS max-width applies
                                     html = html.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+", "$1");
