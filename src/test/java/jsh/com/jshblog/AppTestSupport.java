@@ -60,8 +60,11 @@ public final class AppTestSupport {
     }
 
     /** A finger flinging a PullToRefresh list to its top (down) or bottom, then pulling it on, far enough to refresh. */
-    public static void pull(View view, boolean down) {
-        View inner = ((PullToRefreshBase<?>) view).getRefreshableView();
+    public static void pull(View view, boolean down) throws Exception {
+        final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) view;
+        // a finger pulls once the last refresh has ended and the list has scrolled back
+        waitFor("the list to settle", () -> !ptr.isRefreshing() && ptr.getScrollY() == 0);
+        View inner = ptr.getRefreshableView();
         for (int i = 0; i < 50 && inner instanceof AbsListView; i++) {
             ((AbsListView) inner).scrollListBy(down ? -200 : 200);
         }

@@ -38,7 +38,7 @@ public class GanDongJingZhouListAsyncTask extends AsyncTask<Void, Void, Void> {
     public String type_id;
     public   String createtime="";
     public boolean isPush=false;
-    private List<ModelJijing> kept;
+    private List<ModelJijing> cached;
 
     public GanDongJingZhouListAsyncTask(Context context, PullToRefreshListView pullRefreshListView, GanDongJingZhouListAdapter adapter, List<ModelJijing> listItems, PullToRefreshBase.Mode mode,LiteOrm liteOrm, String type_id) {
         Log.d(TAG, "--------------->init AsyncTask");
@@ -81,7 +81,7 @@ public class GanDongJingZhouListAsyncTask extends AsyncTask<Void, Void, Void> {
                 // page limit.
                 List<ModelJijing> items = liteOrm.query(qb);
                 if (items!=null && items.size()>0){
-                    kept = items;
+                    cached = items;
                     return null;
                 }
             }
@@ -166,8 +166,8 @@ public class GanDongJingZhouListAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // cached rows are added on the main thread, which also ends the refresh
-        if (kept != null) {
-            mListItems.addAll(kept);
+        if (cached != null) {
+            mListItems.addAll(cached);
             mAdapter.notifyDataSetChanged();
             mPullRefreshListView.onRefreshComplete();
         }

@@ -37,7 +37,7 @@ public class MingpianAsyncTask extends AsyncTask<Void, Void, Void> {
     public String createtime="";
     public String type_id;
     public boolean isPush=false;
-    private List<Mingpian> kept;
+    private List<Mingpian> cached;
 
     Context context;
     public MingpianAsyncTask(Context context,PullToRefreshListView pullToRefreshListView, MingpianAdapter mingpianAdapter, List<Mingpian> list, PullToRefreshBase.Mode mode, LiteOrm liteOrm,String type_id) {
@@ -74,7 +74,7 @@ public class MingpianAsyncTask extends AsyncTask<Void, Void, Void> {
                         .where("createtime<?", createtime).whereAnd(" type_id = ?", type_id);
                 List<Mingpian> itemList=liteOrm.query(qb);
                 if (itemList!=null&&itemList.size()>0){
-                    kept = itemList;
+                    cached = itemList;
                     return null;
                 }
 
@@ -146,8 +146,8 @@ public class MingpianAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void params) {
         super.onPostExecute(params);
         // cached rows are added on the main thread, which also ends the refresh
-        if (kept != null) {
-            mListItems.addAll(kept);
+        if (cached != null) {
+            mListItems.addAll(cached);
             mAdapter.notifyDataSetChanged();
             mPullRefreshListView.onRefreshComplete();
         }

@@ -39,7 +39,7 @@ public class MyTuijianAsyncTask extends AsyncTask<Void, Void, Void> {
     private PullToRefreshBase.Mode mode;
     public LiteOrm liteOrm;
     Context context;
-    private List<PhoneSign> fromDb;
+    private List<PhoneSign> cached;
     public MyTuijianAsyncTask(Context context,
             PullToRefreshListView pullRefreshListView,
             MyTuijianAdapter adapter, List<PhoneSign> listItems,
@@ -82,7 +82,7 @@ public class MyTuijianAsyncTask extends AsyncTask<Void, Void, Void> {
         		// the list's order.
         		List<PhoneSign> items=liteOrm.query(qb);
         		if(items!=null && items.size()>0){
-        			fromDb = items;
+        			cached = items;
         			// The server request is skipped when the database already has older rows;
         			// onPostExecute appends them and ends the refresh.
         			return null;
@@ -158,8 +158,8 @@ public class MyTuijianAsyncTask extends AsyncTask<Void, Void, Void> {
 	 @Override
 	    protected void onPostExecute(Void result) {
 		 super.onPostExecute(result);
-		 if (fromDb != null) {
-			 mListItems.addAll(fromDb);
+		 if (cached != null) {
+			 mListItems.addAll(cached);
 			 mAdapter.notifyDataSetChanged();
 			 mPullRefreshListView.onRefreshComplete();
 		 }

@@ -39,7 +39,7 @@ public class GandongjingzhouAsyncTask extends AsyncTask<Void, Void, Void> {
 	public String createtime = "";
 
 	public boolean isPush = false;
-	private List<ModelJijing> kept;
+	private List<ModelJijing> cached;
 
 	public GandongjingzhouAsyncTask(Context context, PullToRefreshListView mPullRefreshListView, GandongjingzhouAdapter mAdapter, List<ModelJijing> mListItems, PullToRefreshBase.Mode mode, LiteOrm liteOrm) {
 		this.mPullRefreshListView = mPullRefreshListView;
@@ -72,7 +72,7 @@ public class GandongjingzhouAsyncTask extends AsyncTask<Void, Void, Void> {
 
 				List<ModelJijing> items = liteOrm.query(qb);
 				if (items != null && items.size() > 0) {
-					kept = items;
+					cached = items;
 					return null;
 				}
 			}
@@ -158,8 +158,8 @@ public class GandongjingzhouAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		// cached rows are added on the main thread, which also ends the refresh
-		if (kept != null) {
-			mListItems.addAll(kept);
+		if (cached != null) {
+			mListItems.addAll(cached);
 			mAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
 		}
