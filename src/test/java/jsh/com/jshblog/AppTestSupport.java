@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ContentServer;
 
@@ -56,6 +58,18 @@ public final class AppTestSupport {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Closes the screen for good, as back does, and checks that its banner turns no more. */
+    public static void closeStopsTheBanner(ActivityController<?> screen) throws Exception {
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager_banner);
+        waitFor("the banner", () -> pager.getAdapter().getCount() > 0);
+        screen.pause().stop().destroy();
+        int shown = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        if (pager.getCurrentItem() != shown) {
+            throw new AssertionError("the banner of the closed " + screen.get().getClass().getSimpleName() + " still turns");
         }
     }
 

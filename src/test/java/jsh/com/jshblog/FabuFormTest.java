@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class FabuFormTest {
     private ContentServer server;
+    private ActivityController<MainActivityV2> screen;
     private MainActivityV2 main;
 
     @Before
@@ -48,7 +50,8 @@ public class FabuFormTest {
         server = AppTestSupport.startServer("src/test/resources/data/fabu.json");
         // as StartActivity does, from TelephonyManager.getDeviceId()
         JSHHelper.deviceId = "fabu-form-device";
-        main = Robolectric.buildActivity(MainActivityV2.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivityV2.class).setup();
+        main = screen.get();
         main.findViewById(R.id.home_tab_four).performClick();
         waitFor("the form", () -> main.findViewById(R.id.button_submit) != null);
     }
@@ -110,6 +113,19 @@ public class FabuFormTest {
         server.stop();
         main.findViewById(R.id.button_submit).performClick();
         waitFor("添加失败", () -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyAfterTheUserLeftIsDroppedQuietly() throws Exception {
+        fill(R.id.editText_name, "卫知秋", R.id.editText_birthday, "1985-07-09", R.id.editText_mianmao, "群众",
+                R.id.editText_mingzhu, "土家族", R.id.editText_phone, "13800270099", R.id.editText_job, "三小",
+                R.id.editText_caifang, "樊可", R.id.editText_caifang_phone, "13800270100", R.id.editText_shiji, "接送");
+        main.findViewById(R.id.button_submit).performClick();
+        screen.pause().stop().destroy();
+        waitFor("the form on the server", () -> get("http://api.example/api/sign/mysign?deviceId=fabu-form-device")
+                .contains("卫知秋"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle(); // the reply reaches the detached form
     }
 
     /** Types each value into its field: id, text, id, text, ... */

@@ -85,7 +85,9 @@ public class GanDongJingZhouTest {
                 .contains("2018年感动荆州人物\n2017年感动荆州人物\n2016年感动荆州人物\n"));
 
         grid(years).performItemClick(null, 2, 2);
-        GanDongJingZhouListActivity year = OldMingPianTest.open(years, GanDongJingZhouListActivity.class);
+        ActivityController<GanDongJingZhouListActivity> yearScreen = Robolectric.buildActivity(
+                GanDongJingZhouListActivity.class, shadowOf(years).getNextStartedActivity()).setup();
+        GanDongJingZhouListActivity year = yearScreen.get();
         final ListView list = OldMingPianTest.list(year);
         waitFor("the people of 2016", () -> names(list).startsWith(people("感动人物%02d", 12, 3)));
         pull(year.findViewById(R.id.pull_refresh_list), false);
@@ -96,13 +98,15 @@ public class GanDongJingZhouTest {
         final TextView votes = (TextView) person.findViewById(R.id.item_like);
         final WebView page = (WebView) person.findViewById(R.id.gandong_detail_webview);
         waitFor("the description", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>感动人物10的感人事迹全文</p>"));
+        // the image's fixed width goes, and nothing after it
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p><img src=\"img/p.png\">感动人物10的感人事迹全文</p>"));
         assertTrue(texts(person.getWindow().getDecorView()).contains("感动人物10\n感动荆州2016年人物\n票数:\n10\n"));
 
         person.findViewById(R.id.imageView_float_like).performClick();
         waitFor("the vote", () -> "11".equals(votes.getText().toString()));
         assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(11), JSHBaseActivity.liteOrm.queryById(710, ModelJijing.class).getM_toupiao());
+        AppTestSupport.closeStopsTheBanner(yearScreen);
     }
 
     @Test

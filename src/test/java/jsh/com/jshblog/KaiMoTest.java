@@ -277,6 +277,23 @@ public class KaiMoTest {
     }
 
     @Test
+    public void closedScreensStopTheirBanners() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.row_one_item_one).performClick();
+        ActivityController<JingChuKaiMoActivity> kaimo = started(main, JingChuKaiMoActivity.class);
+        kaimo.get().findViewById(R.id.imageButton_tuijianbiao).performClick();
+        AppTestSupport.closeStopsTheBanner(started(kaimo.get(), JingChuKaiMoTuiJianActivity.class));
+        JingchuKaiMoFabuActivity fabu = open(kaimo.get(), R.id.imageButton_fabubang, JingchuKaiMoFabuActivity.class);
+        fabu.findViewById(R.id.imageView_xiaoxin).performClick();
+        ActivityController<JingChuKaiMoFabuListActivity> board = started(fabu, JingChuKaiMoFabuListActivity.class);
+        waitRows(board.get(), 10);
+        list(board.get()).performItemClick(null, 1, 0);
+        AppTestSupport.closeStopsTheBanner(started(board.get(), JingChuKaiMoFabuListInfoActivity.class));
+        AppTestSupport.closeStopsTheBanner(board);
+        AppTestSupport.closeStopsTheBanner(kaimo);
+    }
+
+    @Test
     public void bannerShowsTheServersBannersTurnsAndOpensTheTappedOne() throws Exception {
         JingChuKaiMoActivity kaimo = openKaiMo();
         ViewPager pager = (ViewPager) kaimo.findViewById(R.id.pager_banner);

@@ -18,6 +18,8 @@ import android.widget.VideoView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
+
 import jsh.com.jshblog.activity.MusicActivity;
 import jsh.com.jshblog.activity.VideoActivity;
 import jsh.com.jshblog.activity.v2.MainActivityV2;
@@ -74,15 +76,17 @@ public class MediaPlayersTest {
         MainActivityV2 main = Robolectric.buildActivity(MainActivityV2.class).setup().get();
         Activity detail = openItem(main, openPage(main, "经典诵读"), "idx诵读:《橘颂》");
         Intent next = media(detail, R.id.imageView_float_mp3, MusicActivity.class);
-        audio(next.getStringExtra("path"));
+        // the stream takes a second to buffer, behind the loading dialog and not on the main thread
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next.getStringExtra("path")), new MediaInfo(60000, 1000));
         ActivityController<MusicActivity> music = Robolectric.buildActivity(MusicActivity.class, next).setup();
         MediaPlayer mp = ReflectionHelpers.getField(music.get(), "mp");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(mp).getState());
         waitFor("playback", () -> mp.isPlaying() && !loadingShown());
         assertEquals(READING, shadowOf(mp).getSourceUri().toString());
         music.get().onBackPressed();
         assertTrue(music.get().isFinishing());
         music.pause().stop().destroy();
-        assertFalse(mp.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 
     @Test
@@ -108,6 +112,21 @@ public class MediaPlayersTest {
         waitFor("error", () -> "播放发生异常!".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(1500); // a tick of the 1-s timer
         music.pause().stop().restart().start().resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void mediaThatFailsIsToldAndClosesTheLoadingDialog() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(READING), new IOException("unreachable"));
+        Robolectric.buildActivity(MusicActivity.class, new Intent().putExtra("path", READING)).setup();
+        assertEquals("播放发生异常!", ShadowToast.getTextOfLatestToast());
+        assertFalse(loadingShown());
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("path", TALK)).setup().get();
+        ShadowToast.reset();
+        shadowOf((VideoView) video.findViewById(R.id.video_view)).getOnErrorListener()
+                .onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("播放发生异常!", ShadowToast.getTextOfLatestToast());
+        assertFalse(loadingShown());
     }
 
     @Test

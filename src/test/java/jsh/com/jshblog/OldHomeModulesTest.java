@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ContentServer;
@@ -291,7 +292,10 @@ public class OldHomeModulesTest {
     @Test
     public void songduCategoryOpensTheReading() throws Exception {
         JingDianSongDuActivity songdu = open(home(), R.id.row_two_item_two_one, JingDianSongDuActivity.class);
-        JingDianSongDuListActivity zhanshi = open(songdu, R.id.imageButton_songdu, JingDianSongDuListActivity.class);
+        songdu.findViewById(R.id.imageButton_songdu).performClick();
+        ActivityController<JingDianSongDuListActivity> zhanshiScreen = Robolectric.buildActivity(
+                JingDianSongDuListActivity.class, shadowOf(songdu).getNextStartedActivity()).setup();
+        JingDianSongDuListActivity zhanshi = zhanshiScreen.get();
         assertEquals("诵读展示", text(zhanshi, R.id.text_title));
         shows(zhanshi, "诵读《出师表》");
         list(zhanshi).performItemClick(null, 1, 0);
@@ -300,6 +304,7 @@ public class OldHomeModulesTest {
         assertEquals(8501, item.getId());
         assertEquals("audio/chushibiao.mp3", item.getMp3_url());
         assertEquals("诵读《出师表》", text(info, R.id.textView_name));
+        AppTestSupport.closeStopsTheBanner(zhanshiScreen);
     }
 
     @Test

@@ -47,6 +47,7 @@ public class GanDongJingZhouListActivity extends JSHBaseActivity implements View
     private ImageView mImgCover;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int[] mBanner = new int[]{R.mipmap.shuangxuanpingtai_bg1, R.mipmap.img_home_banner2,
             R.mipmap.img_home_banner3, R.mipmap.img_home_banner4};
     private String type_id="1";
@@ -110,7 +111,7 @@ public class GanDongJingZhouListActivity extends JSHBaseActivity implements View
     }
 
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 // Auto-advance is skipped only while a finger is on the pager. The runnable still
@@ -128,6 +129,12 @@ public class GanDongJingZhouListActivity extends JSHBaseActivity implements View
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -40,6 +40,7 @@ public class JingChuKaiMoActivity extends JSHBaseActivity implements View.OnClic
     private ImageView mImgCover, mImageView;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int[] mBanner = new int[]{
             R.mipmap.shuangxuanpingtai_bg1,
             R.mipmap.img_home_banner2,
@@ -111,7 +112,7 @@ public class JingChuKaiMoActivity extends JSHBaseActivity implements View.OnClic
      */
     private void autoScroll() {
         //自动轮播
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 // While the user is dragging, the move is skipped for this tick.
@@ -124,12 +125,18 @@ public class JingChuKaiMoActivity extends JSHBaseActivity implements View.OnClic
                     }
                     mPager.setCurrentItem(currentItem);//自己去处理切换图片的细节
                 }
-                // The repost sits outside the if, so the cycle keeps running through drags and
-                // never stops by itself.
+                // The repost sits outside the if, so the cycle keeps running through drags until
+                // onDestroy removes it.
                 mPager.postDelayed(this, 3000);
 
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     /**

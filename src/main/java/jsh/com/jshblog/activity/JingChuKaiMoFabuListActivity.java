@@ -52,6 +52,7 @@ public class JingChuKaiMoFabuListActivity extends JSHBaseActivity implements Vie
     private ImageView mImgCover, mImageView;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int[] mBanner = new int[]{
             R.mipmap.shuangxuanpingtai_bg1,
             R.mipmap.img_home_banner2,
@@ -129,7 +130,7 @@ public class JingChuKaiMoFabuListActivity extends JSHBaseActivity implements Vie
      */
     private void autoScroll() {
         //自动轮播
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -145,6 +146,12 @@ public class JingChuKaiMoFabuListActivity extends JSHBaseActivity implements Vie
 
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

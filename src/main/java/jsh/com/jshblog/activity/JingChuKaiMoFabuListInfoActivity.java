@@ -59,6 +59,7 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;
     public ImageView head;
     public TextView title;
@@ -194,7 +195,7 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
     private void autoScroll() {
         // Advances one page every 3000 ms and wraps from page 3 to page 0. While the user is
         // dragging it skips the move but still reposts itself, so the cycle resumes afterwards.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -210,6 +211,12 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
             }
 
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -36,6 +36,7 @@ public class JingChuKaiMoJijiActivity extends JSHBaseActivity implements View.On
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;
     private int[] mBanner = new int[]{
             R.mipmap.shuangxuanpingtai_bg1,
@@ -118,7 +119,7 @@ public class JingChuKaiMoJijiActivity extends JSHBaseActivity implements View.On
     private void autoScroll() {
         // Every 3000 ms it moves to the next page, wrapping from 3 to 0. It holds still while
         // dragging but keeps rescheduling itself.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -134,6 +135,12 @@ public class JingChuKaiMoJijiActivity extends JSHBaseActivity implements View.On
             }
 
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

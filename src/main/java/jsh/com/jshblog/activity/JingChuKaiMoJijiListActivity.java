@@ -65,6 +65,7 @@ public class JingChuKaiMoJijiListActivity extends JSHBaseActivity implements Vie
 
     //是否拖动中
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;//上一次索引值
 
     @Override
@@ -131,7 +132,7 @@ public class JingChuKaiMoJijiListActivity extends JSHBaseActivity implements Vie
      * 自动滚动
      **/
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -146,6 +147,12 @@ public class JingChuKaiMoJijiListActivity extends JSHBaseActivity implements Vie
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     private void initFragment() {

@@ -84,6 +84,7 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 	private ImageView mImageView;
 	private int mLastPos;
 	private boolean isDragging;
+	private Runnable autoScrollTask;
 
 	private int[] mBanner = new int[]{R.mipmap.shuangxuanpingtai_bg1,
 			R.mipmap.img_home_banner2,
@@ -269,7 +270,7 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 	 * Advances the banner every 3 seconds while the user is not dragging it.
 	 */
 	private void autoScroll() {
-		mPager.postDelayed(new Runnable() {
+		mPager.postDelayed(autoScrollTask = new Runnable() {
 			@Override
 			public void run() {
 				if (!isDragging) {
@@ -288,6 +289,12 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 				mPager.postDelayed(this, 3000);
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mPager.removeCallbacks(autoScrollTask);
+		super.onDestroy();
 	}
 
 

@@ -54,6 +54,7 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 	private ImageView mImageView;
 	private int mLastPos;
 	private boolean isDragging;
+	private Runnable autoScrollTask;
 
 	private int[] mBanner = new int[]{R.mipmap.shuangxuanpingtai_bg1,
 			R.mipmap.img_home_banner2,
@@ -216,7 +217,7 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 	 * Advances the banner every 3 seconds while the user is not dragging it.
 	 */
 	private void autoScroll() {
-		mPager.postDelayed(new Runnable() {
+		mPager.postDelayed(autoScrollTask = new Runnable() {
 			@Override
 			public void run() {
 				if (!isDragging) {
@@ -233,6 +234,12 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 				mPager.postDelayed(this, 3000);
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mPager.removeCallbacks(autoScrollTask);
+		super.onDestroy();
 	}
 
 

@@ -61,6 +61,7 @@ public class JingChuVideoListActivity extends JSHBaseActivity implements View.On
     private int mLastPos;
     //是否正在滑动
     private boolean isDragging;
+    private Runnable autoScrollTask;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,7 +135,7 @@ public class JingChuVideoListActivity extends JSHBaseActivity implements View.On
 
         // Reposts itself every 3000 ms. A tick during a drag skips the advance but still
         // reschedules.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -151,6 +152,13 @@ public class JingChuVideoListActivity extends JSHBaseActivity implements View.On
             }
         }, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
+
     class MyPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override

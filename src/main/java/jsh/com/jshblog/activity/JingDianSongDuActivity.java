@@ -51,6 +51,7 @@ public class JingDianSongDuActivity extends JSHBaseActivity implements View.OnCl
     private int mLastPos;
     //是否正在滑动
     private boolean isDragging;
+    private Runnable autoScrollTask;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,7 +125,7 @@ public class JingDianSongDuActivity extends JSHBaseActivity implements View.OnCl
 
         // Reposts itself every 3000 ms. A tick during a drag skips the advance but still
         // reschedules.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -141,6 +142,13 @@ public class JingDianSongDuActivity extends JSHBaseActivity implements View.OnCl
             }
         }, 3000);
     }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
+
     class MyPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override

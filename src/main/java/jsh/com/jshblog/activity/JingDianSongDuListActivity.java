@@ -63,6 +63,7 @@ public class JingDianSongDuListActivity extends JSHBaseActivity implements View.
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;
     private int[] mBanner = new int[]{R.mipmap.shuangxuanpingtai_bg1, R.mipmap.img_home_banner2, R.mipmap.img_home_banner3,
             R.mipmap.img_home_banner4};
@@ -155,7 +156,7 @@ public class JingDianSongDuListActivity extends JSHBaseActivity implements View.
 
     private void autoScroll() {
         //自动滚动
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
 
             @Override
             public void run() {
@@ -172,11 +173,17 @@ public class JingDianSongDuListActivity extends JSHBaseActivity implements View.
                     mPager.setCurrentItem(pos); //循环滚动
                 }
                 // The runnable reposts itself on every tick, even while dragging, so the 3000 ms
-                // loop never stops on its own.
+                // loop runs until onDestroy removes it.
                 mPager.postDelayed(this, 3000);
                 //3S自动滚动
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     /**

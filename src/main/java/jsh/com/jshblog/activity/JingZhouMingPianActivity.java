@@ -41,6 +41,7 @@ public class JingZhouMingPianActivity extends JSHBaseActivity implements View.On
     private ViewPager mPager;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
     /**
      * Slot images are picked by position % 4, so positions past 3 repeat: position 5 shows index
@@ -107,7 +108,7 @@ public class JingZhouMingPianActivity extends JSHBaseActivity implements View.On
      * reposts itself on every tick, even while dragging, so a drag only skips that tick.
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -124,6 +125,12 @@ public class JingZhouMingPianActivity extends JSHBaseActivity implements View.On
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
 

@@ -46,6 +46,7 @@ public class JingZhouMingPianListActivity extends JSHBaseActivity implements Vie
     private ViewPager mPager;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
     private int mBanner[] = {R.mipmap.shuangxuanpingtai_bg1, R.mipmap.img_home_banner2, R.mipmap.img_home_banner3,
             R.mipmap.img_home_banner4};
@@ -123,7 +124,7 @@ public class JingZhouMingPianListActivity extends JSHBaseActivity implements Vie
     }
 
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -140,6 +141,12 @@ public class JingZhouMingPianListActivity extends JSHBaseActivity implements Vie
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
 

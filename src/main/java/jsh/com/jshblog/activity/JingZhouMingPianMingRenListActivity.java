@@ -41,6 +41,7 @@ public class JingZhouMingPianMingRenListActivity extends JSHBaseActivity impleme
     private ImageView mImgCover;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private String type_id = "1",jijing_id="4",time="0";
 
     @Override
@@ -94,7 +95,7 @@ public class JingZhouMingPianMingRenListActivity extends JSHBaseActivity impleme
     }
 
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -109,6 +110,12 @@ public class JingZhouMingPianMingRenListActivity extends JSHBaseActivity impleme
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     private void initFragment() {

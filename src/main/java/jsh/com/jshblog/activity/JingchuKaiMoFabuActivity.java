@@ -37,6 +37,7 @@ public class JingchuKaiMoFabuActivity extends JSHBaseActivity implements View.On
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;
     private ImageView img_back,img_home;
     private String status;
@@ -144,7 +145,7 @@ public class JingchuKaiMoFabuActivity extends JSHBaseActivity implements View.On
      * that lands during a drag skips advancing but still schedules the next one.
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -161,6 +162,12 @@ public class JingchuKaiMoFabuActivity extends JSHBaseActivity implements View.On
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
     
     @Override

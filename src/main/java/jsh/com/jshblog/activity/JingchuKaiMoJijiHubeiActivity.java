@@ -38,6 +38,7 @@ public class JingchuKaiMoJijiHubeiActivity extends JSHBaseActivity implements Vi
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;
 
     private String status;
@@ -142,7 +143,7 @@ public class JingchuKaiMoJijiHubeiActivity extends JSHBaseActivity implements Vi
      * next one.
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -159,6 +160,12 @@ public class JingchuKaiMoJijiHubeiActivity extends JSHBaseActivity implements Vi
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class JingchuKaiMoJijiJingzhongActivity extends JSHBaseActivity implement
             R.mipmap.img_home_banner4};
 
     private boolean isDragging; // 是否正在拖动
+    private Runnable autoScrollTask;
     private int mLastPos; // 上一个选中页
 
     private ImageView img_back, img_home;//返回,返回首页
@@ -162,7 +163,7 @@ public class JingchuKaiMoJijiJingzhongActivity extends JSHBaseActivity implement
      * 开启自动播放
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 // isDragging is set only by onPageScrollStateChanged. While the user holds the
@@ -183,6 +184,12 @@ public class JingchuKaiMoJijiJingzhongActivity extends JSHBaseActivity implement
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     class MyPagerListener implements ViewPager.OnPageChangeListener {

@@ -33,8 +33,8 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
 
 
     /**
-     * One player serves the whole activity. It goes through setDataSource, prepare and start in
-     * case 1 and cannot take a second data source without a reset.
+     * One player serves the whole activity. It goes through setDataSource and prepareAsync in
+     * case 1, starts once prepared, and cannot take a second data source without a reset.
      */
     private MediaPlayer mp = new MediaPlayer();
 
@@ -61,7 +61,7 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
 
     /**
      * Created on the main thread, so both messages run there. Message 0 closes the loading dialog;
-     * message 1 opens it and prepares synchronously before starting.
+     * message 1 opens it and prepares in the background; the prepared listener starts playback.
      */
     Handler myHandler = new Handler() {
         @Override
@@ -82,14 +82,16 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
                         dialog.show();
                         Uri uri = Uri.parse(path);
                         mp.setDataSource(MusicActivity.this, uri);
-                        mp.prepare();
-                        mp.start();
+                        mp.prepareAsync();
                     } catch (IllegalArgumentException e) {
-
+                        dialog.close();
+                        showMessage("播放发生异常!");
                     } catch (IllegalStateException e) {
-
+                        dialog.close();
+                        showMessage("播放发生异常!");
                     } catch (IOException e) {
-
+                        dialog.close();
+                        showMessage("播放发生异常!");
                     }
                     break;
             }
@@ -118,6 +120,13 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
             // listener.
             mp.setLooping(true);
 
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -135,6 +144,9 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
                         if (mp != null) {
                             mp.release();
                             mp = null;
+                        }
+                        if (dialog != null) {
+                            dialog.close();
                         }
                         showMessage("播放发生异常!");
                     } catch (Exception e) {
@@ -169,7 +181,8 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        if (mp != null) mp.pause();
+        mTimer.cancel();
+        if (mp != null) mp.release();
         super.onDestroy();
     }
 

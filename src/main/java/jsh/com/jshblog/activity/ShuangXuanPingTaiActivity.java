@@ -45,6 +45,7 @@ public class ShuangXuanPingTaiActivity extends JSHBaseActivity implements View.O
     private ImageView mImageView;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int[] mBanner = new int[]{
             R.mipmap.shuangxuanpingtai_bg1,
             R.mipmap.img_home_banner2,
@@ -109,7 +110,7 @@ public class ShuangXuanPingTaiActivity extends JSHBaseActivity implements View.O
      * while the user drags and always reposts itself.
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -124,6 +125,12 @@ public class ShuangXuanPingTaiActivity extends JSHBaseActivity implements View.O
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     /**

@@ -84,6 +84,7 @@ public class ShuangXuanPingTaiListActivity extends JSHBaseActivity implements Vi
 
 
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
     private ViewPager mPager;
     private ImageView mImageView;
@@ -119,7 +120,7 @@ public class ShuangXuanPingTaiListActivity extends JSHBaseActivity implements Vi
     }
 
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -135,6 +136,12 @@ public class ShuangXuanPingTaiListActivity extends JSHBaseActivity implements Vi
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -66,6 +66,9 @@ public class VideoActivity extends JSHBaseActivity implements View.OnClickListen
 
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    if (dialog != null) {
+                        dialog.close();
+                    }
                     showMessage("播放发生异常!");
                     // Returning false leaves the error to VideoView's own handling as well.
                     return false;
@@ -135,6 +138,12 @@ public class VideoActivity extends JSHBaseActivity implements View.OnClickListen
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
 
     public void onClick(View v) {
         switch (v.getId()) {

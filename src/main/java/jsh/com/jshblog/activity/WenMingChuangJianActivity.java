@@ -40,6 +40,7 @@ public class WenMingChuangJianActivity extends JSHBaseActivity implements View.O
     private ImageView mImgCover;
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int[] mBanner = new int[]{
             R.mipmap.shuangxuanpingtai_bg1, R.mipmap.img_home_banner2, R.mipmap.img_home_banner3,
             R.mipmap.img_home_banner4
@@ -98,7 +99,7 @@ public class WenMingChuangJianActivity extends JSHBaseActivity implements View.O
      * tick only.
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -114,6 +115,12 @@ public class WenMingChuangJianActivity extends JSHBaseActivity implements View.O
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class WenMingChuangJianListActivity extends JSHBaseActivity implements Vi
     private ViewPager mPager;
     private ImageView mImgCover, mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int mLastPos;
 
     private PullToRefreshListView mPullRefreshListView;
@@ -135,7 +136,7 @@ public class WenMingChuangJianListActivity extends JSHBaseActivity implements Vi
      * 自动滚动
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -150,6 +151,12 @@ public class WenMingChuangJianListActivity extends JSHBaseActivity implements Vi
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     /**

@@ -43,6 +43,7 @@ public class WenMingChuangJianModuleActivity  extends JSHBaseActivity implements
 
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private ImageView imageView_family;
     private ImageView imageView_xiangzhen;
     private ImageView imageView_shequ;
@@ -188,7 +189,7 @@ public class WenMingChuangJianModuleActivity  extends JSHBaseActivity implements
      * 自动滚动
      */
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
 
             @Override
             public void run() {
@@ -208,6 +209,12 @@ public class WenMingChuangJianModuleActivity  extends JSHBaseActivity implements
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

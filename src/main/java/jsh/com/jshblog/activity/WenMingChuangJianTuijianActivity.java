@@ -56,6 +56,7 @@ public class WenMingChuangJianTuijianActivity extends JSHBaseActivity
     private ViewPager mPager;
 
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
 
     private int mLastPos;
@@ -185,7 +186,7 @@ public class WenMingChuangJianTuijianActivity extends JSHBaseActivity
 
     // 自动轮播
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 // While the user drags, this tick skips advancing, but it still reposts itself
@@ -204,6 +205,12 @@ public class WenMingChuangJianTuijianActivity extends JSHBaseActivity
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

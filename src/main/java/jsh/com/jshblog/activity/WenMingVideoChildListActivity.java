@@ -61,6 +61,7 @@ public class WenMingVideoChildListActivity extends JSHBaseActivity implements Vi
     private ViewPager mPager;
 
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
 
     private int mLastPos;
@@ -172,7 +173,7 @@ public class WenMingVideoChildListActivity extends JSHBaseActivity implements Vi
 
     // 自动轮播
     private void autoScroll() {
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 // Dragging skips this tick, but the repost below keeps the loop alive.
@@ -190,6 +191,12 @@ public class WenMingVideoChildListActivity extends JSHBaseActivity implements Vi
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

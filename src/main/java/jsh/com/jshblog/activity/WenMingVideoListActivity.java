@@ -45,6 +45,7 @@ public class WenMingVideoListActivity extends JSHBaseActivity implements View.On
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
 
     private ImageView img_back;
@@ -105,7 +106,7 @@ public class WenMingVideoListActivity extends JSHBaseActivity implements View.On
     private void autoScroll() {
         // Moves one page every 3000 ms unless a drag is in progress. The runnable always reposts
         // itself, so a skipped tick only delays the next step.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -118,6 +119,12 @@ public class WenMingVideoListActivity extends JSHBaseActivity implements View.On
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

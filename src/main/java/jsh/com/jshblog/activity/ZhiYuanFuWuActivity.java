@@ -44,6 +44,7 @@ public class ZhiYuanFuWuActivity extends JSHBaseActivity implements View.OnClick
     private ImageView mImgCover;
     private ImageView mImageView;
     private boolean isDragging;
+    private Runnable autoScrollTask;
     private int[] mBanner = new int[]{
             R.mipmap.shuangxuanpingtai_bg1,
             R.mipmap.img_home_banner2,
@@ -100,7 +101,7 @@ public class ZhiYuanFuWuActivity extends JSHBaseActivity implements View.OnClick
     private void autoScroll() {
         // Moves one page every 3000 ms unless a drag is in progress. The runnable reposts itself
         // on every tick.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -112,6 +113,12 @@ public class ZhiYuanFuWuActivity extends JSHBaseActivity implements View.OnClick
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

@@ -47,6 +47,7 @@ public class ZhiYuanFuWuListActivity extends JSHBaseActivity implements View.OnC
     private ListView actualListView;
     private List<Zhiyuanfuwu> mListItems;
     private boolean isDragging;//上一次的状态 是否是拖拽
+    private Runnable autoScrollTask;
     private String type_id = "1";//志愿服务类别编号
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,7 @@ public class ZhiYuanFuWuListActivity extends JSHBaseActivity implements View.OnC
     }
 	
 	private void autoScroll(){
-		mPager.postDelayed(new Runnable() {
+		mPager.postDelayed(autoScrollTask = new Runnable() {
 
 			@Override
 			public void run() {
@@ -130,6 +131,13 @@ public class ZhiYuanFuWuListActivity extends JSHBaseActivity implements View.OnC
 			}
 		}, 3000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mPager.removeCallbacks(autoScrollTask);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

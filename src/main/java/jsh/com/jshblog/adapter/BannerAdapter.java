@@ -48,9 +48,11 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setItems(List<Banner> itemList) {
-        // clear() runs before the swap. Passing the list already held therefore leaves the adapter
-        // empty, and the previous list is emptied for anyone else holding it.
-        data.clear();
+        // clear() runs before the swap, so a different previous list is emptied for anyone else
+        // holding it; the list already held is kept.
+        if (data != itemList) {
+            data.clear();
+        }
         data = itemList;
         notifyDataSetChanged();
     }

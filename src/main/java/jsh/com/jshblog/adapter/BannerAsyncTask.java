@@ -132,6 +132,7 @@ public class BannerAsyncTask extends AsyncTask<Void, Void, Void> {
                             }
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "onSuccess", e);
                     }
                 }
 

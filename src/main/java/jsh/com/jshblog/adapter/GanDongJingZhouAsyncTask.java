@@ -74,31 +74,35 @@ public class GanDongJingZhouAsyncTask extends AsyncTask<Void, Void, Void> {
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     Log.d(TAG, "onSuccess:" + s);
-                    // The surrounding try covers only issuing the request, not this callback. A
-                    // null or malformed body throws from here.
-                    JSONObject jsonObject = JSON.parseObject(s);
-                    String event = (String) jsonObject.get("event");
-                    if (event != null && "0".equals(event)) {
-                        JSONArray jsonArray = jsonObject.getJSONArray("objList");
-                        List<Years> itemList = new ArrayList<Years>();
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            JSONObject item = (JSONObject) jsonArray.get(i);
-                            Years model = new Years();
-                            model.setId((Integer) item.get("id"));
-                            model.setCreatetime(item.getString("createtime"));
-                            model.setT_name(item.getString("yName"));
-                            itemList.add(model);
-                            // Each item is saved as it is read, before it is merged into the list.
-                            liteOrm.save(model);
-                        }
+                    // A null or malformed body, or a success without the item list, is caught
+                    // here; onFinish still ends the refresh.
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(s);
+                        String event = (String) jsonObject.get("event");
+                        if (event != null && "0".equals(event)) {
+                            JSONArray jsonArray = jsonObject.getJSONArray("objList");
+                            List<Years> itemList = new ArrayList<Years>();
+                            for (int i = 0; i < jsonArray.size(); i++) {
+                                JSONObject item = (JSONObject) jsonArray.get(i);
+                                Years model = new Years();
+                                model.setId((Integer) item.get("id"));
+                                model.setCreatetime(item.getString("createtime"));
+                                model.setT_name(item.getString("yName"));
+                                itemList.add(model);
+                                // Each item is saved as it is read, before it is merged into the list.
+                                liteOrm.save(model);
+                            }
 
-                        // The task always asks for newer items (isPush), so they go in at the top
-                        // and newer items stay first.
-                        if (isPush) {
-                            mListItems.addAll(0, itemList);
-                        } else {
-                            mListItems.addAll(itemList);
+                            // The task always asks for newer items (isPush), so they go in at the top
+                            // and newer items stay first.
+                            if (isPush) {
+                                mListItems.addAll(0, itemList);
+                            } else {
+                                mListItems.addAll(itemList);
+                            }
                         }
+                    } catch (Exception e) {
+                        Log.e(TAG, "onSuccess", e);
                     }
                 }
 

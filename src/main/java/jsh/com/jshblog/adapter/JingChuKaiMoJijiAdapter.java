@@ -189,10 +189,12 @@ public class JingChuKaiMoJijiAdapter extends BaseAdapter {
     }
 
     public void setItems(List<ModelJijing> itemList) {
-        // The old list is cleared before the reference is replaced, so any other holder of that
-        // same list instance sees it emptied. From here on the adapter uses itemList itself, not a
-        // copy.
-        data.clear();
+        // A different old list is cleared before the reference is replaced, so any other holder of
+        // it sees it emptied; the list already held is kept as it is. From here on the adapter uses
+        // itemList itself, not a copy.
+        if (data != itemList) {
+            data.clear();
+        }
         data = itemList;
         notifyDataSetChanged();
     }

@@ -85,7 +85,9 @@ public class MyTuijianAdapter  extends BaseAdapter {
     }
 
     public void setItems(List<PhoneSign> items) {
-        data.clear();
+        if (data != items) {
+            data.clear();
+        }
         data = items;
         notifyDataSetChanged();
     }

@@ -62,7 +62,8 @@ public class AddLikeAsyncTask extends AsyncTask<Void, Void, Void> {
             Toast.makeText(context, "投票成功", 0).show();
             item_like.setText(maxCount + "");
         } else {
-            Toast.makeText(context, msg, 0).show();
+            // a failed request leaves msg empty
+            Toast.makeText(context, msg != null ? msg : "投票失败,请重试", 0).show();
         }
     }
 }

@@ -58,7 +58,7 @@ public class GanDongJingZhouAddLikeAsyncTask extends AsyncTask<Void, Void, Void>
                         JSONObject obj = JSON.parseObject(json);
                         event = (String) obj.get("event");
                         msg = obj.getString("msg");
-                        maxCount = obj.getInteger("maxCount");
+                        maxCount = obj.getIntValue("maxCount");
                         if ("0".equals(event)) {
                             Toast.makeText(context, "投票成功", 0).show();
                             item_like.setText(maxCount + "");

@@ -119,13 +119,13 @@ public class GanDongJingZhouListInfoAsyncTask extends AsyncTask<Void, Void, Void
                                                 "}" +
                                                 "</style>" +
                                                 "</head>" +
-                                                "</body>";
+                                                "<body>";
 
 
                                 String commentsForHtml = head + content;
                                 // strip fixed width/height attributes from images so the CSS max-width applies
-                                commentsForHtml = commentsForHtml.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+", "$1");
-                                commentsForHtml = commentsForHtml.replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*\\S+", "$1");
+                                commentsForHtml = commentsForHtml.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+", "$1");
+                                commentsForHtml = commentsForHtml.replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1");
                                 Log.d(TAG, commentsForHtml);
 
                                 mWebView.loadDataWithBaseURL(null, commentsForHtml, "text/html", "utf-8", null);

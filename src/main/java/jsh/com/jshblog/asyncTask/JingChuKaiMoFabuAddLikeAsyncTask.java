@@ -59,7 +59,7 @@ public class JingChuKaiMoFabuAddLikeAsyncTask extends AsyncTask<Void, Void, Void
                             JSONObject obj = JSON.parseObject(json);
                             event=(String)obj.get("event");
                             msg=obj.getString("msg");
-                            maxCount=obj.getInteger("maxCount");
+                            maxCount=obj.getIntValue("maxCount");
                             if("0".equals(event)) {
                                 Toast.makeText(context, "投票成功", Toast.LENGTH_SHORT).show();
                                 /*更新数据库的投票*/

@@ -60,7 +60,7 @@ public class JingChuKaiMoJijinAddLikeAsyncTask extends AsyncTask<Void, Void, Voi
                                 JSONObject obj = JSON.parseObject(json);
                                 event = (String) obj.get("event");
                                 msg = obj.getString("msg");
-                                maxCount = obj.getInteger("maxCount");
+                                maxCount = obj.getIntValue("maxCount");
                                 if ("0".equals(event)) {
                                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 

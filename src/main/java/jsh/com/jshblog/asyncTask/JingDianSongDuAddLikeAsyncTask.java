@@ -62,7 +62,7 @@ public class JingDianSongDuAddLikeAsyncTask extends AsyncTask<Void, Void, Void> 
                                 JSONObject obj = JSON.parseObject(json);
                                 event = (String) obj.get("event");
                                 msg = obj.getString("msg");
-                                maxCount = obj.getInteger("maxCount");
+                                maxCount = obj.getIntValue("maxCount");
                                 if ("0".equals(event)) {
                                     Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
                                     if(item_like!=null) {

@@ -58,7 +58,7 @@ public class ShuangXuanPingTaiAddLikeAsyncTask extends
 						if (obj != null) {
 							event = (String) obj.get("event");
 							msg = obj.getString("msg");
-							maxCount = obj.getInteger("maxCount");
+							maxCount = obj.getIntValue("maxCount");
 							if ("0".equals(event)) {
 								Toast.makeText(context, "投票成功",
 										Toast.LENGTH_SHORT).show();

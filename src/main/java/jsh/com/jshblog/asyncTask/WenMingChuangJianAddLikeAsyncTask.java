@@ -58,7 +58,7 @@ public class WenMingChuangJianAddLikeAsyncTask extends
 						JSONObject obj = JSON.parseObject(json);
 						event = (String) obj.get("event");
 						msg = obj.getString("msg");
-						maxCount = obj.getInteger("maxCount");
+						maxCount = obj.getIntValue("maxCount");
 						if ("0".equals(event)) {
 							Toast.makeText(context, "投票成功",
 									Toast.LENGTH_SHORT).show();
@@ -69,7 +69,7 @@ public class WenMingChuangJianAddLikeAsyncTask extends
 									.show();
 						}
 					} catch (Exception e) {
-							
+						Log.e(TAG, "onSuccess", e);
 					}
 				}
 

@@ -67,8 +67,8 @@ public class WenMingChuangJianListInfoAsyncTask extends AsyncTask<Void, Void, Vo
                                 if (content != null && mWebView.getUrl() == null) {
                                     String html = "<html><head><style> * {line-height:30px;} p {color:#333;} a {color:#3E62A6;} img {max-width:310px;}</style></head><body>" + content + "</body></html>";
                                     // strip fixed image sizes so the CSS max-width applies
-                                    html = html.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+", "$1");
-                                    html = html.replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*\\S+", "$1");
+                                    html = html.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+", "$1");
+                                    html = html.replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1");
                                     mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                                 }
                                 if (item_like != null) {

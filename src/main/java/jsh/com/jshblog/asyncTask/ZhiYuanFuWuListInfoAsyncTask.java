@@ -76,10 +76,10 @@ public class ZhiYuanFuWuListInfoAsyncTask extends AsyncTask<Void, Void, Void> {
                                 like = obj.getInteger("like");
 
                                 String newContent = "<html><head><style> * {line-height:30px;} p {color:#333;} a {color:#3E62A6;} img {max-width:310px;} img.alignleft {float:left;max-width:120px;margin:0 10px 5px 0;border:1px solid #ccc;background:#fff;padding:2px;} pre {font-size:9pt;line-height:12pt;font-family:Courier New,Arial;border:1px solid #ddd;border-left:5px solid #6CE26C;background:#f6f6f6;padding:5px;} a.tag {font-size:15px;text-decoration:none;background-color:#bbd6f3;border-bottom:2px solid #3E6D8E;border-right:2px solid #7F9FB6;color:#284a7b;margin:2px 2px 2px 0;padding:2px 4px;white-space:nowrap;}</style></head>" +
-                                        "</body>"+ content;
+                                        "<body>"+ content;
 
-                                newContent = newContent.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*\\S+", "$1");
-                                newContent = newContent.replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*\\S+", "$1");
+                                newContent = newContent.replaceAll("(<img[^>]*?)\\s+width\\s*=\\s*[^\\s>]+", "$1");
+                                newContent = newContent.replaceAll("(<img[^>]*?)\\s+height\\s*=\\s*[^\\s>]+", "$1");
 
                                 Log.d(TAG, newContent);
 

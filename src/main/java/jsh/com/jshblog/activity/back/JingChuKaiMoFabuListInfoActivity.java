@@ -84,6 +84,7 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
     // 上一次滑动的位置
     private int mLastPos;
     private boolean isDragging;
+    private Runnable autoScrollTask;
 
     private String type_id = "1";
 
@@ -227,7 +228,7 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
         // Every 3000 ms this advances one page unless a drag is in progress. Index 3 wraps to 0,
         // and any other index moves forward by one. The runnable reposts itself after each run,
         // whether or not it moved the pager.
-        mPager.postDelayed(new Runnable() {
+        mPager.postDelayed(autoScrollTask = new Runnable() {
             @Override
             public void run() {
                 if (!isDragging) {
@@ -243,6 +244,12 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
                 mPager.postDelayed(this, 3000);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPager.removeCallbacks(autoScrollTask);
+        super.onDestroy();
     }
 
     @Override

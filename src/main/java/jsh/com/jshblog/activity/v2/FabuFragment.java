@@ -211,6 +211,10 @@ public class FabuFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showMessage(String text) {
+        // a reply that arrives after the user has left finds the fragment detached, with no context
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -146,6 +146,7 @@ public class V2ShuangXuanPingTaiAsyncTask extends AsyncTask<Void, Void, Void> {
 						} 
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "onSuccess", e);
 				}
 			}
 

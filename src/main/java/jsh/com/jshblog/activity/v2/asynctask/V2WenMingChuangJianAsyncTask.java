@@ -145,6 +145,7 @@ public class V2WenMingChuangJianAsyncTask extends
 						}
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "onSuccess", e);
 				}
 			}
 

@@ -113,6 +113,7 @@ public class V2ZhiYuanFuWuAsyncTask extends AsyncTask<Void, Void, Void> {
                             mPullRefreshListView.onRefreshComplete();
                         }
                     } catch (Exception ex) {
+                        Log.e(TAG, "onSuccess", ex);
                     }
                 }
 
