@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,7 +21,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
+import jsh.com.jshblog.activity.MainActivity;
 import jsh.com.jshblog.activity.v2.MainActivityV2;
 import jsh.com.jshblog.config.Constants;
 
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ContentServer;
 
-/** MainActivityV2's in-app update: fabu.json offers version 2.3 (versionCode 2) as fabu-files/apk/fabu-2.3.apk, not an APK. */
+/** The homes' in-app update: fabu.json offers version 2.3 (versionCode 2) as fabu-files/apk/fabu-2.3.apk, not an APK. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private ContentServer server;
@@ -74,12 +77,18 @@ public class AppUpdateTest {
 
     @Test
     public void failedDownloadClosesTheProgressDialog() throws Exception {
-        Robolectric.buildActivity(MainActivityV2.class).setup();
-        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        server.stop();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("更新失败,请重试", () -> "更新失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(progressDialog().isShowing());
+        // both homes: MainActivityV2, then the older MainActivity
+        for (Class<? extends Activity> home : Arrays.asList(MainActivityV2.class, MainActivity.class)) {
+            ShadowDialog.reset();
+            ShadowToast.reset();
+            Robolectric.buildActivity(home).setup();
+            waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            server.stop();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("更新失败,请重试", () -> "更新失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(home.getSimpleName(), progressDialog().isShowing());
+            server = AppTestSupport.startServer("src/test/resources/data/fabu.json");
+        }
     }
 
     @Test
