@@ -85,8 +85,7 @@ public class GanDongJingZhouTest {
                 .contains("2018年感动荆州人物\n2017年感动荆州人物\n2016年感动荆州人物\n"));
 
         grid(years).performItemClick(null, 2, 2);
-        ActivityController<GanDongJingZhouListActivity> yearScreen = Robolectric.buildActivity(
-                GanDongJingZhouListActivity.class, shadowOf(years).getNextStartedActivity()).setup();
+        ActivityController<GanDongJingZhouListActivity> yearScreen = KaiMoTest.started(years, GanDongJingZhouListActivity.class);
         GanDongJingZhouListActivity year = yearScreen.get();
         final ListView list = OldMingPianTest.list(year);
         waitFor("the people of 2016", () -> names(list).startsWith(people("感动人物%02d", 12, 3)));

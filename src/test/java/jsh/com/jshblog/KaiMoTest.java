@@ -91,7 +91,8 @@ public class KaiMoTest {
         return started(main, JingChuKaiMoActivity.class).get();
     }
 
-    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+    /** The screen that from started, checked to be of the given type, set up and kept under its controller. */
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();

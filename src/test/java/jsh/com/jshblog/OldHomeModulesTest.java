@@ -293,8 +293,7 @@ public class OldHomeModulesTest {
     public void songduCategoryOpensTheReading() throws Exception {
         JingDianSongDuActivity songdu = open(home(), R.id.row_two_item_two_one, JingDianSongDuActivity.class);
         songdu.findViewById(R.id.imageButton_songdu).performClick();
-        ActivityController<JingDianSongDuListActivity> zhanshiScreen = Robolectric.buildActivity(
-                JingDianSongDuListActivity.class, shadowOf(songdu).getNextStartedActivity()).setup();
+        ActivityController<JingDianSongDuListActivity> zhanshiScreen = KaiMoTest.started(songdu, JingDianSongDuListActivity.class);
         JingDianSongDuListActivity zhanshi = zhanshiScreen.get();
         assertEquals("诵读展示", text(zhanshi, R.id.text_title));
         shows(zhanshi, "诵读《出师表》");
