@@ -43,7 +43,7 @@ public class IndexFragmentV2 extends Fragment{
         if (liteOrm == null) {
             DataBaseConfig config = new DataBaseConfig(getContext(), Constants.DB_NAME);
             config.debugged = false;//debugged为true时，会输出调试的logcat日志
-            config.dbVersion = 6;
+            config.dbVersion = Constants.dbVersion;
             config.onUpdateListener = null;//数据库升级监听
             liteOrm = LiteOrm.newSingleInstance(config);
         }

@@ -46,7 +46,7 @@ public class MingPianFragment extends Fragment {
             // version equal in both places.
             DataBaseConfig config = new DataBaseConfig(getContext(), Constants.DB_NAME);
             config.debugged = false;
-            config.dbVersion = 6;
+            config.dbVersion = Constants.dbVersion;
             config.onUpdateListener = null;
             liteOrm = LiteOrm.newSingleInstance(config);
         }

@@ -58,7 +58,7 @@ public class VideoListFragment extends Fragment {
         if (liteOrm == null) {
             DataBaseConfig config = new DataBaseConfig(this.getContext(), Constants.DB_NAME);
             config.debugged = false;
-            config.dbVersion = 6;
+            config.dbVersion = Constants.dbVersion;
             config.onUpdateListener = null;
             liteOrm = LiteOrm.newSingleInstance(config);
             // Drops cached videos from an earlier run so the grid is filled only from the refresh

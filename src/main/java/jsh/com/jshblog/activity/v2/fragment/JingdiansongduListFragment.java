@@ -53,7 +53,7 @@ public class JingdiansongduListFragment extends Fragment {
         if (liteOrm == null) {
             DataBaseConfig config = new DataBaseConfig(getContext(), Constants.DB_NAME);
             config.debugged = false;
-            config.dbVersion = 6; // set database version
+            config.dbVersion = Constants.dbVersion; // set database version
             config.onUpdateListener = null;
             liteOrm = LiteOrm.newSingleInstance(config);
 

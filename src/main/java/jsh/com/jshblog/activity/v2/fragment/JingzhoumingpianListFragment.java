@@ -65,7 +65,7 @@ public class JingzhoumingpianListFragment extends Fragment {
 					Constants.DB_NAME);
 			config.debugged = false; // turn off the log
 			// Same version as the other list fragments that open Constants.DB_NAME.
-			config.dbVersion = 6; // set database version
+			config.dbVersion = Constants.dbVersion; // set database version
 			config.onUpdateListener = null; // set database update listener
 			liteOrm = LiteOrm.newSingleInstance(config);
 		}

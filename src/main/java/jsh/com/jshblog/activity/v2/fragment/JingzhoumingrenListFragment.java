@@ -59,7 +59,7 @@ public class JingzhoumingrenListFragment extends Fragment {
 					Constants.DB_NAME);
 			config.debugged = false; // turn off the log
 			// Kept equal to the version used by the other fragments on Constants.DB_NAME.
-			config.dbVersion = 6; // set database version
+			config.dbVersion = Constants.dbVersion; // set database version
 			config.onUpdateListener = null; // set database update listener
 			liteOrm = LiteOrm.newSingleInstance(config);
 		}

@@ -58,7 +58,7 @@ public class NewsListFragment extends Fragment {
 					Constants.DB_NAME);
 			config.debugged = false; // turn off the log
 			// Matches the version used by the other list fragments on Constants.DB_NAME.
-			config.dbVersion = 6; // set database version
+			config.dbVersion = Constants.dbVersion; // set database version
 			config.onUpdateListener = null; // set database update listener
 			liteOrm = LiteOrm.newSingleInstance(config);
 		}

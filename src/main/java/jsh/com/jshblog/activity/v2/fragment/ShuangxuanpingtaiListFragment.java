@@ -60,7 +60,7 @@ public class ShuangxuanpingtaiListFragment extends Fragment {
 					Constants.DB_NAME);
 			config.debugged = false; // turn off the log
 			// The same version as the other list fragments that use Constants.DB_NAME.
-			config.dbVersion = 6; // set database version
+			config.dbVersion = Constants.dbVersion; // set database version
 			config.onUpdateListener = null; // set database update listener
 			liteOrm = LiteOrm.newSingleInstance(config);
 		}

@@ -61,7 +61,7 @@ public class WenmingchuangjianListFragment extends Fragment {
         if (liteOrm == null) {
             DataBaseConfig dataBaseConfig = new DataBaseConfig(getContext(), Constants.DB_NAME);
             dataBaseConfig.debugged = false;
-            dataBaseConfig.dbVersion = 6;
+            dataBaseConfig.dbVersion = Constants.dbVersion;
             dataBaseConfig.onUpdateListener = null;
             liteOrm = LiteOrm.newSingleInstance(dataBaseConfig);
         }
