@@ -103,7 +103,7 @@ public class JingZhouMeishiListInfoActivity extends JSHBaseActivity implements V
         webSettings.setJavaScriptEnabled(true);// 设置支持javascript脚本
         //启用DOM存储
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
