@@ -118,12 +118,12 @@ public class JingZhouMeishiListInfoActivity extends JSHBaseActivity implements V
     protected void onStart() {
         super.onStart();
         //内容区高度：屏幕高度减去顶部栏和底部栏
-        int b = layout_category_topbar.getLayoutParams().height;
-        int c = (int) (JSHHelper.width * 0.18);
-        int d = JSHHelper.height - b - c;
+        int topbarHeight = layout_category_topbar.getLayoutParams().height;
+        int bottomHeight = (int) (JSHHelper.width * 0.18);
+        int contentHeight = JSHHelper.height - topbarHeight - bottomHeight;
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
-        imageView_bgParams.height = d;
+        imageView_bgParams.height = contentHeight;
         layout_content.setLayoutParams(imageView_bgParams);
         //设置悬浮按钮尺寸
         ViewGroup.LayoutParams imageView_Params = imageView_float_mp3.getLayoutParams();
