@@ -124,8 +124,7 @@ public class MainActivityV2 extends JSHBaseActivity {
         // the network is down.
         super.onStart();
         //判断网络是否可以用
-        boolean bo = NetworkUtils.isNetworkAvailable(this);
-        if (!bo) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(context, "网络未连接,请检查网络", Toast.LENGTH_SHORT).show();
         } else {
             Message message = new Message();
