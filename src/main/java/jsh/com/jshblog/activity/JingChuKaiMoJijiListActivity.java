@@ -282,13 +282,13 @@ public class JingChuKaiMoJijiListActivity extends JSHBaseActivity implements Vie
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 0://空闲
+                case ViewPager.SCROLL_STATE_IDLE://空闲
                     isDragging = false;
                     break;
-                case 1:// 拖拽
+                case ViewPager.SCROLL_STATE_DRAGGING:// 拖拽
                     isDragging = true;
                     break;
-                case 2:// 定位
+                case ViewPager.SCROLL_STATE_SETTLING:// 定位
                     isDragging = false;
                     break;
                 default:

@@ -252,13 +252,13 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 			// ViewPager scroll states: 0 idle, 1 dragging, 2 settling. Only a finger drag pauses
 			// autoScroll.
 			switch (state) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					isDragging = false;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isDragging = true;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isDragging = false;
 					break;
 			}

@@ -199,13 +199,13 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 		public void onPageScrollStateChanged(int state) {
 			// 0 idle, 1 dragging, 2 settling; only dragging pauses autoScroll.
 			switch (state) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					isDragging = false;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isDragging = true;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isDragging = false;
 					break;
 			}

@@ -271,13 +271,13 @@ public class JingDianSongDuListActivity extends JSHBaseActivity implements View.
             // The states are idle (0), dragging (1) and settling (2). Only dragging pauses
             // auto-scroll, so a settling swipe can already be overtaken by the next tick.
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     isDragging = false;
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isDragging = true;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isDragging = false;
                     break;
                 default:

@@ -234,15 +234,15 @@ public class JingchuKaiMoJijiJingzhongActivity extends JSHBaseActivity implement
             // soon as the finger is released.
             switch (state) {
                 // 什么都没做
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     isDragging = false;
                     break;
                 // 正在拖动
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isDragging = true;
                     break;
                 // 释放了
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isDragging = false;
 
                     break;
