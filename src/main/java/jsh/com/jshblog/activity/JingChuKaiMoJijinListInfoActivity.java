@@ -120,7 +120,7 @@ public class JingChuKaiMoJijinListInfoActivity extends JSHBaseActivity implement
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String url = "http://content.blog-app.example/webview/modeljijin?id=" + modelJijing.getId();

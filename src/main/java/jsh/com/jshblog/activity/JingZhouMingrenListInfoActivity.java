@@ -95,7 +95,7 @@ public class JingZhouMingrenListInfoActivity extends JSHBaseActivity implements 
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptEnabled(true);// 设置支持Javascript
         webSettings.setDomStorageEnabled(true);// 设置可以使用localStorage
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上开启混合模式加载
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
