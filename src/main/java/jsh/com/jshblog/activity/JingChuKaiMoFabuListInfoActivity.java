@@ -247,11 +247,11 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             BannerItemFragment fragment = new BannerItemFragment();
             // The index wraps over the four local drawables, so any position maps to a valid
             // resource.
-            fragment.setResId(mBanner[i % mBanner.length]);
+            fragment.setResId(mBanner[position % mBanner.length]);
             return fragment;
         }
 
@@ -265,7 +265,7 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
     class MyPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

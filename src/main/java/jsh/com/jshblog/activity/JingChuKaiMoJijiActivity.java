@@ -180,9 +180,9 @@ public class JingChuKaiMoJijiActivity extends JSHBaseActivity implements View.On
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             BannerItemFragment fragment = new BannerItemFragment();
-            fragment.setResId(mBanner[i % mBanner.length]);
+            fragment.setResId(mBanner[position % mBanner.length]);
             return fragment;
         }
 
@@ -195,7 +195,7 @@ public class JingChuKaiMoJijiActivity extends JSHBaseActivity implements View.On
     class MyPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

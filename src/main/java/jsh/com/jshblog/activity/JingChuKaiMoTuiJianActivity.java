@@ -305,11 +305,11 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 			BannerItemFragment fragment = new BannerItemFragment();
-			// The modulo keeps the index inside mBanner; getCount equals its length, so i % length
-			// is i here.
-			fragment.setResId(mBanner[i % mBanner.length]);
+			// The modulo keeps the index inside mBanner; getCount equals its length, so position % length
+			// is position here.
+			fragment.setResId(mBanner[position % mBanner.length]);
 			return fragment;
 		}
 

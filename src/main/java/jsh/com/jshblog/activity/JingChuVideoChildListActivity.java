@@ -250,9 +250,9 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 			BannerItemFragment fragment = new BannerItemFragment();
-			fragment.setResId(mBanner[i % mBanner.length]);
+			fragment.setResId(mBanner[position % mBanner.length]);
 			return fragment;
 		}
 

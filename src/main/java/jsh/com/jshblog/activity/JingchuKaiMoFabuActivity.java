@@ -249,7 +249,7 @@ public class JingchuKaiMoFabuActivity extends JSHBaseActivity implements View.On
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -250,7 +250,7 @@ public class JingchuKaiMoJijiHubeiActivity extends JSHBaseActivity implements Vi
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
