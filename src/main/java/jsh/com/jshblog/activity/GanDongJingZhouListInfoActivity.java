@@ -113,7 +113,7 @@ public class GanDongJingZhouListInfoActivity extends JSHBaseActivity implements 
         int c = (int) (JSHHelper.width * 0.18);
         // The content fills what is left below both bars and a band 18% of screen width tall. For
         // example, with a 1080x1920 screen, a=150 and b=120: c=194 and d=1456.
-        int d = (int) (JSHHelper.height - a - b - c);
+        int d = JSHHelper.height - a - b - c;
         Log.d(TAG, "---height："+JSHHelper.height +"--->a:" + a + "-->b:" + b + "-->c:" + c+"-->d:"+d);
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width=JSHHelper.width;

@@ -143,7 +143,7 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 				radioButton = (RadioButton) findViewById(checkedId);
 				// Takes the label of whichever button is checked, so the submitted value is the
 				// visible text.
-				sex = (String) radioButton.getText().toString();
+				sex = radioButton.getText().toString();
 				Log.i(TAG, "sex--->" + sex);
 			}
 		});
@@ -240,10 +240,7 @@ public class JingChuKaiMoTuiJianActivity extends JSHBaseActivity implements View
 			} else {
 				startPos = (width + rightMargin) * ((position % 4) + 1);
 			}
-			ObjectAnimator.ofFloat(mImgCover, "translationX",
-					new float[]{startPos, endPos}
-
-			).setDuration(300).start();
+			ObjectAnimator.ofFloat(mImgCover, "translationX", startPos, endPos).setDuration(300).start();
 			mLastPos = position;
 		}
 

@@ -188,10 +188,7 @@ public class JingChuVideoChildListActivity extends JSHBaseActivity implements Vi
 			} else {
 				startPos = (width + rightMargin) * ((position % 4) + 1);
 			}
-			ObjectAnimator.ofFloat(mImgCover, "translationX",
-					new float[]{startPos, endPos}
-
-			).setDuration(300).start();
+			ObjectAnimator.ofFloat(mImgCover, "translationX", startPos, endPos).setDuration(300).start();
 			mLastPos = position;
 		}
 
