@@ -206,15 +206,15 @@ public class JingChuKaiMoJijiActivity extends JSHBaseActivity implements View.On
             // 30.
             int itemWidth = mImgCover.getWidth();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mImageView.getLayoutParams();
-            int leftMargin = layoutParams.rightMargin;
-            int start = (itemWidth + leftMargin) * (currentPos % 4);
-            int end = 0;
+            int rightMargin = layoutParams.rightMargin;
+            int endPos = (itemWidth + rightMargin) * (currentPos % 4);
+            int startPos = 0;
             if (mLastPos < currentPos) {
-                end = (itemWidth + leftMargin) * (currentPos % 4 - 1);
+                startPos = (itemWidth + rightMargin) * (currentPos % 4 - 1);
             } else {
-                end = (itemWidth + leftMargin) * (currentPos % 4 + 1);
+                startPos = (itemWidth + rightMargin) * (currentPos % 4 + 1);
             }
-            ObjectAnimator.ofFloat(mImgCover, "translationX", end, start).setDuration(300).start();
+            ObjectAnimator.ofFloat(mImgCover, "translationX", startPos, endPos).setDuration(300).start();
             mLastPos = currentPos;
         }
 

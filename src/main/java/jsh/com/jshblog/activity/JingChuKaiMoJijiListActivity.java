@@ -265,16 +265,16 @@ public class JingChuKaiMoJijiListActivity extends JSHBaseActivity implements Vie
             int mWidth = mImgCover.getWidth();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mImageView.getLayoutParams();
             int margin = params.rightMargin;
-            int preX = (mWidth + margin) * (position % mBanner.length);
+            int toX = (mWidth + margin) * (position % mBanner.length);
 
-            int toX;
+            int fromX;
             if (mLastPos < position) {
-                toX = (mWidth + margin) * ((position % mBanner.length) - 1);
+                fromX = (mWidth + margin) * ((position % mBanner.length) - 1);
             } else {
-                toX = (mWidth + margin) * ((position % mBanner.length) + 1);
+                fromX = (mWidth + margin) * ((position % mBanner.length) + 1);
             }
             ObjectAnimator animator = ObjectAnimator.ofFloat(mImgCover,
-                    "translationX", toX, preX).setDuration(300);
+                    "translationX", fromX, toX).setDuration(300);
             animator.start();
             mLastPos = position;
         }

@@ -208,17 +208,17 @@ public class JingchuKaiMoJijiJingzhongActivity extends JSHBaseActivity implement
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mImageView
                     .getLayoutParams();
             // 遮罩宽度+右外边距
-            int magin_left = layoutParams.rightMargin;
-            int endPos = (width + magin_left) * (position % mBanner.length);
+            int rightMargin = layoutParams.rightMargin;
+            int endPos = (width + rightMargin) * (position % mBanner.length);
 
             int fromXDelta; // 从x轴的位置动画
             // Direction compares raw positions, not the modded ones. Moving right starts one step
             // left of the target, and moving left starts one step right. The 3-to-0 wrap counts as
             // leftward, so with a step of 30 the cover animates from 30 to 0.
             if (mLastPos < position) { // 当前位置大于原来位置, 代表小圆点往右滑动
-                fromXDelta = (width + magin_left) * (position % mBanner.length - 1);
+                fromXDelta = (width + rightMargin) * (position % mBanner.length - 1);
             } else { // 当前位置小于原来位置, 代表小圆点往左滑动
-                fromXDelta = (width + magin_left) * (position % mBanner.length + 1);
+                fromXDelta = (width + rightMargin) * (position % mBanner.length + 1);
             }
             ObjectAnimator
                     .ofFloat(mImgCover, "translationX", fromXDelta, endPos)
