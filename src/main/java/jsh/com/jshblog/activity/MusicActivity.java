@@ -137,9 +137,9 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
 
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                public boolean onError(MediaPlayer player, int what, int extra) {
                     try {
-                        // mp here is the activity's field, not arg0. Returning false lets
+                        // mp here is the activity's field, not player. Returning false lets
                         // MediaPlayer go on to call the completion listener.
                         if (mp != null) {
                             mp.release();
@@ -159,7 +159,7 @@ public class MusicActivity extends JSHBaseActivity implements View.OnClickListen
 
             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
                 }
             });

@@ -65,7 +65,7 @@ public class VideoActivity extends JSHBaseActivity implements View.OnClickListen
             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     if (dialog != null) {
                         dialog.close();
                     }
