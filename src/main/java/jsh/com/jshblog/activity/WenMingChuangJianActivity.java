@@ -242,13 +242,13 @@ public class WenMingChuangJianActivity extends JSHBaseActivity implements View.O
             // 0, 1 and 2 are ViewPager's idle, dragging and settling states; only dragging pauses
             // autoScroll.
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     isDragging = false;
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isDragging = true;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isDragging = false;
                     break;
 

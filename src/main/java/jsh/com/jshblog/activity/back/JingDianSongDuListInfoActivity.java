@@ -307,15 +307,15 @@ public class JingDianSongDuListInfoActivity extends JSHBaseActivity implements V
             // not dragging, so auto-scroll resumes as soon as the finger lifts.
             switch (state) {
                 // viewpager空闲
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     isDragging = false;
                     break;
                 // viewpager被拖动
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isDragging = true;
                     break;
                 // viewpager自动滑向目标页
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isDragging = false;
                     break;
 

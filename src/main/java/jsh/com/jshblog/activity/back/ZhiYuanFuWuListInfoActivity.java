@@ -308,13 +308,13 @@ public class ZhiYuanFuWuListInfoActivity extends JSHBaseActivity implements
 			// These are ViewPager's scroll states: 0 is idle, 1 is dragging and 2 is settling.
 			// Only a user drag stops auto-scroll from advancing the page.
 			switch (state) {
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				isDragging = false;
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				isDragging = true;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				isDragging = false;
 				break;
 			default:
