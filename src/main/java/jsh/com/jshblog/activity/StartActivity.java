@@ -42,7 +42,7 @@ public class StartActivity extends Activity {
 
         Log.d(TAG, "this version :" + version);
 
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             PermissionGen.with(this)
                     .addRequestCode(100)
                     .permissions(

@@ -89,7 +89,7 @@ public class WenMingChuangJianListInfoActivity extends JSHBaseActivity implement
         webSettings.setJavaScriptEnabled(true);
 
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         String url= "http://app.example/webview/tenstar?id="+wenmingchuangjian.getId();
