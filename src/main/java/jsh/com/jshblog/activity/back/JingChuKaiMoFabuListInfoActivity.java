@@ -187,7 +187,7 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
         int imageViewHeight2 = (int) (JSHHelper.width * 0.18);
         int imageViewHeight3 = JSHHelper.height - imageViewHeight - imageViewHeight1 - imageViewHeight2;
         Log.d(TAG, "---height：" + JSHHelper.height + "--->a:" + imageViewHeight + "-->b:" + imageViewHeight1 + "-->c:" + imageViewHeight2 + "-->d:" + imageViewHeight3);
-        ViewGroup.LayoutParams imageView_bgParams = (ViewGroup.LayoutParams) layout_content.getLayoutParams();
+        ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
         imageView_bgParams.height = imageViewHeight3;
         layout_content.setLayoutParams(imageView_bgParams);

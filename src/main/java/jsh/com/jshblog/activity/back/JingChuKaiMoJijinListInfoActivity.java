@@ -196,7 +196,7 @@ public class JingChuKaiMoJijinListInfoActivity extends JSHBaseActivity implement
         int imageViewHeight1 = layout_category_topbar.getLayoutParams().height;
         int imageViewHeight2 = (int) (JSHHelper.width * 0.18);
         int imageViewHeight3 = JSHHelper.height - imageViewHeight1 - imageViewHeight2;
-        ViewGroup.LayoutParams imageView_bgParams = (ViewGroup.LayoutParams) layout_content.getLayoutParams();
+        ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
         imageView_bgParams.height = imageViewHeight3;
         layout_content.setLayoutParams(imageView_bgParams);

@@ -178,14 +178,14 @@ public class JingDianSongDuListInfoActivity extends JSHBaseActivity implements V
         // For a 1080x1920 screen with a 120 px top bar: the bottom bar is (int)194.4 = 194, so the
         // content is 1920 - 120 - 194 = 1606.
         int contentHeight = JSHHelper.height- topBarHeight-bottomBarHeight ;
-        ViewGroup.LayoutParams imageView_bgParams = (ViewGroup.LayoutParams) layout_content
+        ViewGroup.LayoutParams imageView_bgParams = layout_content
                 .getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
         imageView_bgParams.height = contentHeight;
         layout_content.setLayoutParams(imageView_bgParams);
 
 
-        ViewGroup.LayoutParams imageView_Params = (ViewGroup.LayoutParams) imageView_float_mp3
+        ViewGroup.LayoutParams imageView_Params = imageView_float_mp3
                 .getLayoutParams();
         imageView_Params.width = (int)(JSHHelper.width * 0.5);
         imageView_Params.height =(int)(JSHHelper.width * 0.12);
