@@ -220,10 +220,10 @@ public class JingDianSongDuListInfoActivity extends JSHBaseActivity implements V
         mImageView = (ImageView) findViewById(R.id.img_indicator01);
         FragmentManager fm=getSupportFragmentManager();
 
-        List mListItems = new ArrayList<Fragment>();
+        List<Banner> mListItems = new ArrayList<Banner>();
         String pid="4";
         String lever="4";
-        QueryBuilder qb = new QueryBuilder(Banner.class)
+        QueryBuilder<Banner> qb = new QueryBuilder<Banner>(Banner.class)
                 .appendOrderDescBy("createtime")
                 .where(" pid="+pid)
                 .whereAnd(" lever="+lever)
