@@ -108,9 +108,9 @@ public class MyTuijianActivity extends JSHBaseActivity implements View.OnClickLi
         mListItems = liteOrm.query(qb);
         BannerAdapter mAdapter = new BannerAdapter(fm, mListItems);
         mPager.setAdapter(mAdapter);
-        BannerAsyncTask task2 = new BannerAsyncTask(mAdapter,
+        BannerAsyncTask task = new BannerAsyncTask(mAdapter,
                 liteOrm, pid, lever);
-        task2.execute();
+        task.execute();
         // The indicator uses position % 4, so page 1000 (1000 % 4 = 0) puts the cover on the first
         // slot.
         mPager.setCurrentItem(1000);

@@ -97,9 +97,9 @@ public class ShuangXuanPingTaiActivity extends JSHBaseActivity implements View.O
         mListItems = liteOrm.query(qb);
         BannerAdapter mAdapter = new BannerAdapter(fm, mListItems);
         mPager.setAdapter(mAdapter);
-        BannerAsyncTask task2 = new BannerAsyncTask(mAdapter,
+        BannerAsyncTask task = new BannerAsyncTask(mAdapter,
                 liteOrm, pid, lever);
-        task2.execute();
+        task.execute();
         // 1000 % 4 = 0, so the indicator cover starts on the first slot.
         mPager.setCurrentItem(1000);
         mPager.addOnPageChangeListener(new MyPagerListener());

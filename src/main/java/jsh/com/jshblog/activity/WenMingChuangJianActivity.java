@@ -168,23 +168,23 @@ public class WenMingChuangJianActivity extends JSHBaseActivity implements View.O
                 break;
 
             case R.id.imageButton_shipin:
-                Intent intent3=new Intent(context,WenMingVideoListActivity.class);
-                startActivity(intent3);
+                Intent shipinIntent=new Intent(context,WenMingVideoListActivity.class);
+                startActivity(shipinIntent);
                 break;
             case R.id.imageButton_tuijianbiao:
-                Intent intent4=new Intent(context,WenMingChuangJianTuijianActivity.class);
-                startActivity(intent4);
+                Intent tuijianbiaoIntent=new Intent(context,WenMingChuangJianTuijianActivity.class);
+                startActivity(tuijianbiaoIntent);
                 break;
             case R.id.imageButton_fengcai:
-                Intent intent1=new Intent(context,WenMingChuangJianModuleActivity.class);
+                Intent fengcaiIntent=new Intent(context,WenMingChuangJianModuleActivity.class);
                 // Both buttons open the same screen; "1" or "2" in status picks the module.
-                intent1.putExtra("status","1");
-                startActivity(intent1);
+                fengcaiIntent.putExtra("status","1");
+                startActivity(fengcaiIntent);
                 break;
             case R.id.imageButton_chuangjian:
-                Intent intent2=new Intent(context,WenMingChuangJianModuleActivity.class);
-                intent2.putExtra("status","2");
-                startActivity(intent2);
+                Intent chuangjianIntent=new Intent(context,WenMingChuangJianModuleActivity.class);
+                chuangjianIntent.putExtra("status","2");
+                startActivity(chuangjianIntent);
                 break;
         }
     }

@@ -102,8 +102,8 @@ public class WenMingChuangJianListInfoActivity extends JSHBaseActivity implement
     protected void onStart() {
         super.onStart();
         int titleBarHeight = layout_category_topbar.getLayoutParams().height;
-        int temp = (int)(JSHHelper.width*0.18);
-        int contentHeight = JSHHelper.height - titleBarHeight-temp;
+        int bottomBarHeight = (int)(JSHHelper.width*0.18);
+        int contentHeight = JSHHelper.height - titleBarHeight-bottomBarHeight;
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
         imageView_bgParams.height = contentHeight;

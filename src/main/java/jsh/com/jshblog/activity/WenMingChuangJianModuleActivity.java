@@ -231,52 +231,52 @@ public class WenMingChuangJianModuleActivity  extends JSHBaseActivity implements
             // Every icon opens the same list screen with the incoming status and its own type_id.
             // The type_id values do not follow the order of the fields.
             case R.id.imageView_family:
-                Intent intent1 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent1.putExtra("status",status);
-                intent1.putExtra("type_id","1");
-                startActivity(intent1);
+                Intent familyIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                familyIntent.putExtra("status",status);
+                familyIntent.putExtra("type_id","1");
+                startActivity(familyIntent);
 
                 break;
             case R.id.imageView_xiangzhen:
-                Intent intent2 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent2.putExtra("status",status);
-                intent2.putExtra("type_id","3");
-                startActivity(intent2);
+                Intent xiangzhenIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                xiangzhenIntent.putExtra("status",status);
+                xiangzhenIntent.putExtra("type_id","3");
+                startActivity(xiangzhenIntent);
 
                 break;
             case R.id.imageView_shequ:
-                Intent intent3 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent3.putExtra("status",status);
-                intent3.putExtra("type_id","2");
-                startActivity(intent3);
+                Intent shequIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                shequIntent.putExtra("status",status);
+                shequIntent.putExtra("type_id","2");
+                startActivity(shequIntent);
 
                 break;
             case R.id.imageView_qiye:
-                Intent intent4 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent4.putExtra("status",status);
-                intent4.putExtra("type_id","7");
-                startActivity(intent4);
+                Intent qiyeIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                qiyeIntent.putExtra("status",status);
+                qiyeIntent.putExtra("type_id","7");
+                startActivity(qiyeIntent);
 
                 break;
             case R.id.imageView_xiangcun:
-                Intent intent5 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent5.putExtra("status",status);
-                intent5.putExtra("type_id","4");
-                startActivity(intent5);
+                Intent xiangcunIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                xiangcunIntent.putExtra("status",status);
+                xiangcunIntent.putExtra("type_id","4");
+                startActivity(xiangcunIntent);
 
                 break;
             case R.id.imageView_jiguan:
-                Intent intent6 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent6.putExtra("status",status);
-                intent6.putExtra("type_id","6");
-                startActivity(intent6);
+                Intent jiguanIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                jiguanIntent.putExtra("status",status);
+                jiguanIntent.putExtra("type_id","6");
+                startActivity(jiguanIntent);
 
                 break;
             case R.id.imageView_xuexiao:
-                Intent intent7 = new Intent(context,WenMingChuangJianListActivity.class);
-                intent7.putExtra("status",status);
-                intent7.putExtra("type_id","5");
-                startActivity(intent7);
+                Intent xuexiaoIntent = new Intent(context,WenMingChuangJianListActivity.class);
+                xuexiaoIntent.putExtra("status",status);
+                xuexiaoIntent.putExtra("type_id","5");
+                startActivity(xuexiaoIntent);
                 break;
         }
     }

@@ -182,14 +182,14 @@ public class JingChuKaiMoFabuListInfoActivity extends JSHBaseActivity implements
         // screen width. For 1080x1920 with a 400 px banner and a 144 px bar: 1920 - 400 - 144 -
         // 194 = 1182. Both heights come from layout params, so they must be fixed sizes;
         // MATCH_PARENT or WRAP_CONTENT would enter as -1 or -2.
-        int imageViewHeight = layout_fragment_index_1.getLayoutParams().height;
-        int imageViewHeight1 = layout_category_topbar.getLayoutParams().height;
-        int imageViewHeight2 = (int) (JSHHelper.width * 0.18);
-        int imageViewHeight3 = JSHHelper.height - imageViewHeight - imageViewHeight1 - imageViewHeight2;
-        Log.d(TAG, "---height：" + JSHHelper.height + "--->a:" + imageViewHeight + "-->b:" + imageViewHeight1 + "-->c:" + imageViewHeight2 + "-->d:" + imageViewHeight3);
+        int fragmentHeight = layout_fragment_index_1.getLayoutParams().height;
+        int topbarHeight = layout_category_topbar.getLayoutParams().height;
+        int bottomHeight = (int) (JSHHelper.width * 0.18);
+        int contentHeight = JSHHelper.height - fragmentHeight - topbarHeight - bottomHeight;
+        Log.d(TAG, "---height：" + JSHHelper.height + "--->a:" + fragmentHeight + "-->b:" + topbarHeight + "-->c:" + bottomHeight + "-->d:" + contentHeight);
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
-        imageView_bgParams.height = imageViewHeight3;
+        imageView_bgParams.height = contentHeight;
         layout_content.setLayoutParams(imageView_bgParams);
 
     }

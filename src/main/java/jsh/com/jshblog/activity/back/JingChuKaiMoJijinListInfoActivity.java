@@ -193,12 +193,12 @@ public class JingChuKaiMoJijinListInfoActivity extends JSHBaseActivity implement
         // width, with no banner term. For 1080x1920 and a 144 px bar: 1920 - 144 - 194 = 1582. The
         // bar height must be a fixed size in the layout; MATCH_PARENT or WRAP_CONTENT would enter
         // as -1 or -2.
-        int imageViewHeight1 = layout_category_topbar.getLayoutParams().height;
-        int imageViewHeight2 = (int) (JSHHelper.width * 0.18);
-        int imageViewHeight3 = JSHHelper.height - imageViewHeight1 - imageViewHeight2;
+        int topbarHeight = layout_category_topbar.getLayoutParams().height;
+        int bottomHeight = (int) (JSHHelper.width * 0.18);
+        int contentHeight = JSHHelper.height - topbarHeight - bottomHeight;
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
-        imageView_bgParams.height = imageViewHeight3;
+        imageView_bgParams.height = contentHeight;
         layout_content.setLayoutParams(imageView_bgParams);
 
     }

@@ -165,10 +165,10 @@ public class WenMingChuangJianListInfoActivity extends JSHBaseActivity implement
 		// middle content.
 		int contentHeight = JSHHelper.height - topHeight-fragmentIndex1Height;//减去顶部和固定区域的高度，就是中间内容的高度
 		
-		ViewGroup.LayoutParams layoutParams2 = layout_content.getLayoutParams();
-		layoutParams2.width = JSHHelper.width;
-		layoutParams2.height = contentHeight;
-		layout_content.setLayoutParams(layoutParams2);
+		ViewGroup.LayoutParams contentParams = layout_content.getLayoutParams();
+		contentParams.width = JSHHelper.width;
+		contentParams.height = contentHeight;
+		layout_content.setLayoutParams(contentParams);
 	}
 	
 	
