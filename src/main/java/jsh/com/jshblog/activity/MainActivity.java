@@ -134,8 +134,7 @@ public class MainActivity extends JSHBaseActivity {
         super.onStart();
 
         //------------------检查更新代码--------------------//
-        boolean bo = NetworkUtils.isNetworkAvailable(this);
-        if (!bo) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(context, "网络未连接,请检查网络", Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -382,7 +381,7 @@ public class MainActivity extends JSHBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bo = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Two back presses within 2000 ms exit. Back always returns true, so the default back
             // handling never runs.
@@ -391,9 +390,9 @@ public class MainActivity extends JSHBaseActivity {
                 Toast.makeText(MainActivity.this, "再按一次退出程序", Toast.LENGTH_LONG).show();
             } else finish();
         } else {
-            bo = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bo;
+        return handled;
     }
 
 

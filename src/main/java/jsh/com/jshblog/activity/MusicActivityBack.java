@@ -34,7 +34,7 @@ public class MusicActivityBack extends JSHBaseActivity implements View.OnClickLi
     /**
      * Starts true, so an exception from the library check also leads to the WebView path.
      */
-    private boolean bo=true;
+    private boolean useWebView=true;
 
     /**
      * msg.what is ignored; any message sets the path and starts playback.
@@ -55,12 +55,12 @@ public class MusicActivityBack extends JSHBaseActivity implements View.OnClickLi
         super.onCreate(icicle);
 
         try {
-            bo=!LibsChecker.checkVitamioLibs(this);
+            useWebView=!LibsChecker.checkVitamioLibs(this);
         } catch (Exception e) {
         }
 
         //加载so库失败则使用webview
-        if(bo){
+        if(useWebView){
             setContentView(R.layout.activity_music_web);
             WebView webview=(WebView) findViewById(R.id.webview);
             WebSettings webSettings=webview.getSettings();
