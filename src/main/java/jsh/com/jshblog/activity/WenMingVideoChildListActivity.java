@@ -222,23 +222,23 @@ public class WenMingVideoChildListActivity extends JSHBaseActivity implements Vi
         @Override
         public void onPageSelected(int position) {
 
-            int leftMargin = mImgCover.getWidth();
+            int coverWidth = mImgCover.getWidth();
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mImageView
                     .getLayoutParams();
             int rightMargin = layoutParams.rightMargin;
 
             // 下一个坐标 - 当前坐标 = X轴需要平移的像素值
-            int endPos = (leftMargin + rightMargin) * (position % 4);
+            int endPos = (coverWidth + rightMargin) * (position % 4);
             int startPos;
             // The direction is judged against the previously selected page, and mLastPos starts at
             // 0.
             if (mLastPos < position) {
                 // 向右滑动了
-                startPos = (leftMargin + rightMargin) * (position % 4 - 1);
+                startPos = (coverWidth + rightMargin) * (position % 4 - 1);
             } else {
                 // 向左滑动了
-                startPos = (leftMargin + rightMargin) * (position % 4 + 1);
+                startPos = (coverWidth + rightMargin) * (position % 4 + 1);
             }
             ObjectAnimator
                     .ofFloat(mImgCover, "translationX", startPos, endPos)

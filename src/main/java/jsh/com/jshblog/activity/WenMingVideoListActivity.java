@@ -155,21 +155,21 @@ public class WenMingVideoListActivity extends JSHBaseActivity implements View.On
             // The cast requires the indicator's parent to be a LinearLayout. One slot step is the
             // cover width plus this view's right margin.
             LinearLayout.LayoutParams parmes = (LinearLayout.LayoutParams) mImageView.getLayoutParams();
-            int leftMargin = parmes.rightMargin;
+            int rightMargin = parmes.rightMargin;
 
             int lastPosition, currentPosition;
 
             // With width 20 and right margin 10, position 1001 gives 30 * (1001 % 4) = 30 px.
-            currentPosition = (coverWidth + leftMargin) * (position % mBanner.length);
+            currentPosition = (coverWidth + rightMargin) * (position % mBanner.length);
 
             // The slide starts one slot to the left or right of the target, depending on the
             // previous position. 1001 after 1000 starts at 0 px; 1001 after 1002 starts at 60 px.
             if (mLastPos < position) {
                 // 往右边滑动
-                lastPosition = (coverWidth + leftMargin) * (position % mBanner.length - 1);
+                lastPosition = (coverWidth + rightMargin) * (position % mBanner.length - 1);
             } else {
                 // 往左边滑动
-                lastPosition = (coverWidth + leftMargin) * (position % mBanner.length + 1);
+                lastPosition = (coverWidth + rightMargin) * (position % mBanner.length + 1);
             }
             ObjectAnimator anim = ObjectAnimator.ofFloat(mImgCover, "translationX", lastPosition, currentPosition).setDuration(300);
             anim.start();

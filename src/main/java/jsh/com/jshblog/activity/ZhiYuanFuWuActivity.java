@@ -196,21 +196,21 @@ public class ZhiYuanFuWuActivity extends JSHBaseActivity implements View.OnClick
             // The cast requires the indicator's parent to be a LinearLayout. One slot step is the
             // cover width plus this view's right margin.
             LinearLayout.LayoutParams parmes = (LinearLayout.LayoutParams) mImageView.getLayoutParams();
-            int leftMargin = parmes.rightMargin;
+            int rightMargin = parmes.rightMargin;
 
             int lastPosition, currentPosition;
 
             // With width 20 and margin 10, position 1002 gives 30 * (1002 % 4) = 60 px.
-            currentPosition = (coverWidth + leftMargin) * (position % mBanner.length);
+            currentPosition = (coverWidth + rightMargin) * (position % mBanner.length);
 
             // The slide starts one slot before or after the target, depending on the previous
             // position. 1002 after 1001 starts at 30 px.
             if (mLastPos < position) {
                 // 往右边滑动
-                lastPosition = (coverWidth + leftMargin) * (position % mBanner.length - 1);
+                lastPosition = (coverWidth + rightMargin) * (position % mBanner.length - 1);
             } else {
                 // 往左边滑动
-                lastPosition = (coverWidth + leftMargin) * (position % mBanner.length + 1);
+                lastPosition = (coverWidth + rightMargin) * (position % mBanner.length + 1);
             }
             ObjectAnimator anim = ObjectAnimator.ofFloat(mImgCover, "translationX", lastPosition, currentPosition).setDuration(300);
             anim.start();

@@ -229,15 +229,15 @@ public class ZhiYuanFuWuListActivity extends JSHBaseActivity implements View.OnC
 
 		@Override
 		public void onPageSelected(int position) {
-			int space = mImgCover.getWidth();
+			int coverWidth = mImgCover.getWidth();
     		LinearLayout.LayoutParams  lp = (LinearLayout.LayoutParams) mImageView.getLayoutParams();
-    		int width = lp.rightMargin;//间隔的宽度
-    		int endPos = (width + space) * (position % 4);//居中的位置
+    		int spacing = lp.rightMargin;//间隔的宽度
+    		int endPos = (spacing + coverWidth) * (position % 4);//居中的位置
     		int startPos ;
     		if(mLastPos < position){//向右滑动
-    			startPos = (width + space) * (position % 4 - 1);
+    			startPos = (spacing + coverWidth) * (position % 4 - 1);
     		}else{
-    			startPos = (width + space) * (position % 4 + 1);
+    			startPos = (spacing + coverWidth) * (position % 4 + 1);
     		}
     		
     		ObjectAnimator.ofFloat(mImgCover, "translationX", new float []{startPos, endPos}).setDuration(300).start();

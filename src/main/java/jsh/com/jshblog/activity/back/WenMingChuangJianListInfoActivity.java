@@ -236,18 +236,18 @@ public class WenMingChuangJianListInfoActivity extends JSHBaseActivity implement
 					.getLayoutParams();// 获取LayoutParams
 			int margin = layoutParams.rightMargin;// 获取rightMargin
 			// 计算实际距离
-			int pos = (imgCoverWidth + margin) * (position % 4);
-			int toPos = 0;
+			int endPos = (imgCoverWidth + margin) * (position % 4);
+			int startPos = 0;
 			// The animation starts one slot behind the direction of travel. Moving forward to
 			// position 6 starts at 30 and ends at 60. At position 4 it starts at -30, sliding the
 			// cover in from the left.
 			if (mLastPos < position) {
-				toPos = (imgCoverWidth + margin) * (position % 4 - 1);
+				startPos = (imgCoverWidth + margin) * (position % 4 - 1);
 			} else {
-				toPos = (imgCoverWidth + margin) * (position % 4 + 1);
+				startPos = (imgCoverWidth + margin) * (position % 4 + 1);
 			}
 			ObjectAnimator animator = ObjectAnimator.ofFloat(mImgCover,
-					"translationX", toPos, pos);// 指定动画属性为translationX
+					"translationX", startPos, endPos);// 指定动画属性为translationX
 			animator.setDuration(300).start();// 执行位移动画
 
 			// Needed by the next selection to tell forward from backward.

@@ -336,15 +336,15 @@ public class ZhiYuanFuWuListInfoActivity extends JSHBaseActivity implements
 			// of 20 and a right margin of 10, moving forward to position 6 starts at 30 * (6 % 4 -
 			// 1) = 30 and ends at 30 * 2 = 60. Moving backward starts one slot to the right
 			// instead.
-			int start = (imgWidth + margin) * (position % 4);
-			int end = 0;
+			int endPos = (imgWidth + margin) * (position % 4);
+			int startPos = 0;
 			if (mLastPos < position) {
-				end = (imgWidth + margin) * (position % 4 - 1);
+				startPos = (imgWidth + margin) * (position % 4 - 1);
 			} else {
-				end = (imgWidth + margin) * (position % 4 + 1);
+				startPos = (imgWidth + margin) * (position % 4 + 1);
 			}
 			ObjectAnimator
-					.ofFloat(mImgCover, "translationX", end, start)
+					.ofFloat(mImgCover, "translationX", startPos, endPos)
 					.setDuration(300).start();
 			// This must be stored after the animation is started, so that the next selection can
 			// compare against the page it left.
