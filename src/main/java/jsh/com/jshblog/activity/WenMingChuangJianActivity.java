@@ -140,17 +140,17 @@ public class WenMingChuangJianActivity extends JSHBaseActivity implements View.O
         int layoutParamstop=(int)(JSHHelper.width*0.06);
         layoutParams.setMargins(layoutParamsleft, layoutParamstop,0,0);
         imageButton_fengcai.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams imageButton_lilunParams=new RelativeLayout.LayoutParams((int)(JSHHelper.width*0.34),(int)(JSHHelper.width*0.18));
-        int lilun_left=(int)(JSHHelper.width*0.5);
-        int lilun_top=(int)(JSHHelper.width*0.06);
-        imageButton_lilunParams.setMargins(lilun_left, lilun_top,0,0);
-        imageButton_chuangjian.setLayoutParams(imageButton_lilunParams);
+        RelativeLayout.LayoutParams imageButton_chuangjianParams=new RelativeLayout.LayoutParams((int)(JSHHelper.width*0.34),(int)(JSHHelper.width*0.18));
+        int chuangjian_left=(int)(JSHHelper.width*0.5);
+        int chuangjian_top=(int)(JSHHelper.width*0.06);
+        imageButton_chuangjianParams.setMargins(chuangjian_left, chuangjian_top,0,0);
+        imageButton_chuangjian.setLayoutParams(imageButton_chuangjianParams);
 
-        RelativeLayout.LayoutParams imageButton_haorenParams=new RelativeLayout.LayoutParams((int)(JSHHelper.width*0.28),(int)(JSHHelper.width*0.18));
-        int haoren_left=(int)(JSHHelper.width*0.5);
-        int haoren_top=(int)(JSHHelper.width*0.06);
-        imageButton_haorenParams.setMargins(haoren_left, haoren_top,0,0);
-        imageButton_shipin.setLayoutParams(imageButton_haorenParams);
+        RelativeLayout.LayoutParams imageButton_shipinParams=new RelativeLayout.LayoutParams((int)(JSHHelper.width*0.28),(int)(JSHHelper.width*0.18));
+        int shipin_left=(int)(JSHHelper.width*0.5);
+        int shipin_top=(int)(JSHHelper.width*0.06);
+        imageButton_shipinParams.setMargins(shipin_left, shipin_top,0,0);
+        imageButton_shipin.setLayoutParams(imageButton_shipinParams);
         RelativeLayout.LayoutParams imageButton_tuijianbiaoParams=new RelativeLayout.LayoutParams((int)(JSHHelper.width*0.32),(int)(JSHHelper.width*0.18));
         int tuijianbiao_left=(int)(JSHHelper.width*0.4);
         int tuijianbiao_top=(int)(JSHHelper.width*0.06);

@@ -141,19 +141,19 @@ public class ZhiYuanFuWuActivity extends JSHBaseActivity implements View.OnClick
         layoutParams.setMargins(layoutParamsleft, layoutParamstop, 0, 0);
         imageButton_zuzhi.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams imageButton_lilunParams = new RelativeLayout.LayoutParams((int)(JSHHelper.width * 0.34), (int)(JSHHelper.width * 0.18));
+        RelativeLayout.LayoutParams imageButton_xingdongParams = new RelativeLayout.LayoutParams((int)(JSHHelper.width * 0.34), (int)(JSHHelper.width * 0.18));
         // With 1080 this gives left 540 and top 162.
-        int lilun_left = (int)(JSHHelper.width * 0.5);
-        int lilun_top = (int)(JSHHelper.width * 0.15);
-        imageButton_lilunParams.setMargins(lilun_left, lilun_top, 0, 0);
-        imageButton_xingdong.setLayoutParams(imageButton_lilunParams);
+        int xingdong_left = (int)(JSHHelper.width * 0.5);
+        int xingdong_top = (int)(JSHHelper.width * 0.15);
+        imageButton_xingdongParams.setMargins(xingdong_left, xingdong_top, 0, 0);
+        imageButton_xingdong.setLayoutParams(imageButton_xingdongParams);
 
-        RelativeLayout.LayoutParams imageButton_haorenParams = new RelativeLayout.LayoutParams((int)(JSHHelper.width * 0.34), (int)(JSHHelper.width * 0.18));
+        RelativeLayout.LayoutParams imageButton_zhaomuParams = new RelativeLayout.LayoutParams((int)(JSHHelper.width * 0.34), (int)(JSHHelper.width * 0.18));
         // With 1080 this gives left 453 (453.6 truncated) and top 162.
-        int haoren_left = (int)(JSHHelper.width * 0.42);
-        int haoren_top = (int)(JSHHelper.width * 0.15);
-        imageButton_haorenParams.setMargins(haoren_left, haoren_top, 0, 0);
-        imageButton_zhaomu.setLayoutParams(imageButton_haorenParams);
+        int zhaomu_left = (int)(JSHHelper.width * 0.42);
+        int zhaomu_top = (int)(JSHHelper.width * 0.15);
+        imageButton_zhaomuParams.setMargins(zhaomu_left, zhaomu_top, 0, 0);
+        imageButton_zhaomu.setLayoutParams(imageButton_zhaomuParams);
     }
 
     @Override
