@@ -160,17 +160,17 @@ public class JingChuKaiMoActivity extends JSHBaseActivity implements View.OnClic
         layoutParams.setMargins(layoutParamsleft, layoutParamstop, 0, 0);
         imageButton_fabubang.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams imageButton_lilunParams = new RelativeLayout.LayoutParams((int) (JSHHelper.width * 0.34), (int) (JSHHelper.width * 0.18));
-        int lilun_left = (int) (JSHHelper.width * 0.5);
-        int lilun_top = (int) (JSHHelper.width * 0.06);
-        imageButton_lilunParams.setMargins(lilun_left, lilun_top, 0, 0);
-        imageButton_kaimo.setLayoutParams(imageButton_lilunParams);
+        RelativeLayout.LayoutParams imageButton_kaimoParams = new RelativeLayout.LayoutParams((int) (JSHHelper.width * 0.34), (int) (JSHHelper.width * 0.18));
+        int kaimo_left = (int) (JSHHelper.width * 0.5);
+        int kaimo_top = (int) (JSHHelper.width * 0.06);
+        imageButton_kaimoParams.setMargins(kaimo_left, kaimo_top, 0, 0);
+        imageButton_kaimo.setLayoutParams(imageButton_kaimoParams);
 
-        RelativeLayout.LayoutParams imageButton_haorenParams = new RelativeLayout.LayoutParams((int) (JSHHelper.width * 0.28), (int) (JSHHelper.width * 0.18));
-        int haoren_left = (int) (JSHHelper.width * 0.5);
-        int haoren_top = (int) (JSHHelper.width * 0.06);
-        imageButton_haorenParams.setMargins(haoren_left, haoren_top, 0, 0);
-        imageButton_shipin.setLayoutParams(imageButton_haorenParams);
+        RelativeLayout.LayoutParams imageButton_shipinParams = new RelativeLayout.LayoutParams((int) (JSHHelper.width * 0.28), (int) (JSHHelper.width * 0.18));
+        int shipin_left = (int) (JSHHelper.width * 0.5);
+        int shipin_top = (int) (JSHHelper.width * 0.06);
+        imageButton_shipinParams.setMargins(shipin_left, shipin_top, 0, 0);
+        imageButton_shipin.setLayoutParams(imageButton_shipinParams);
 
         RelativeLayout.LayoutParams imageButton_tuijianbiaoParams = new RelativeLayout.LayoutParams((int) (JSHHelper.width * 0.32), (int) (JSHHelper.width * 0.18));
         int tuijianbiao_left = (int) (JSHHelper.width * 0.4);
