@@ -240,7 +240,7 @@ public class ZhiYuanFuWuListActivity extends JSHBaseActivity implements View.OnC
     			startPos = (spacing + coverWidth) * (position % 4 + 1);
     		}
     		
-    		ObjectAnimator.ofFloat(mImgCover, "translationX", new float []{startPos, endPos}).setDuration(300).start();
+    		ObjectAnimator.ofFloat(mImgCover, "translationX", startPos, endPos).setDuration(300).start();
     		mLastPos = position;
 		}
 
