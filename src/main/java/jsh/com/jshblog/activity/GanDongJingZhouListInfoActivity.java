@@ -108,16 +108,17 @@ public class GanDongJingZhouListInfoActivity extends JSHBaseActivity implements 
     protected void onStart() {
         super.onStart();
         //获取实际高度 layout_fragment_index_1/ layout_category_topbar
-        int a = layout_fragment_index_1.getLayoutParams().height;
-        int b = layout_category_topbar.getLayoutParams().height;
-        int c = (int) (JSHHelper.width * 0.18);
+        int fragmentHeight = layout_fragment_index_1.getLayoutParams().height;
+        int topbarHeight = layout_category_topbar.getLayoutParams().height;
+        int bottomHeight = (int) (JSHHelper.width * 0.18);
         // The content fills what is left below both bars and a band 18% of screen width tall. For
-        // example, with a 1080x1920 screen, a=150 and b=120: c=194 and d=1456.
-        int d = JSHHelper.height - a - b - c;
-        Log.d(TAG, "---height："+JSHHelper.height +"--->a:" + a + "-->b:" + b + "-->c:" + c+"-->d:"+d);
+        // example, with a 1080x1920 screen, fragmentHeight=150 and topbarHeight=120: bottomHeight=194
+        // and contentHeight=1456.
+        int contentHeight = JSHHelper.height - fragmentHeight - topbarHeight - bottomHeight;
+        Log.d(TAG, "---height："+JSHHelper.height +"--->a:" + fragmentHeight + "-->b:" + topbarHeight + "-->c:" + bottomHeight+"-->d:"+contentHeight);
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width=JSHHelper.width;
-        imageView_bgParams.height = d;
+        imageView_bgParams.height = contentHeight;
         layout_content.setLayoutParams(imageView_bgParams);
     }
 

@@ -143,14 +143,15 @@ public class JingDianSongDuListInfoActivity extends JSHBaseActivity implements V
     protected void onStart() {
         super.onStart();
         /** 获取相应尺寸 **/
-        int b = layout_category_topbar.getLayoutParams().height;
-        int c = (int) (JSHHelper.width * 0.18);
+        int topbarHeight = layout_category_topbar.getLayoutParams().height;
+        int bottomHeight = (int) (JSHHelper.width * 0.18);
         // The content fills the screen below the top bar, minus a band 18% of the width. For
-        // example, 1080x1920 with a 150 px bar gives c = 194 and d = 1920 - 150 - 194 = 1576.
-        int d = JSHHelper.height - b - c;
+        // example, 1080x1920 with a 150 px bar gives bottomHeight = 194 and contentHeight =
+        // 1920 - 150 - 194 = 1576.
+        int contentHeight = JSHHelper.height - topbarHeight - bottomHeight;
         ViewGroup.LayoutParams imageView_bgParams = layout_content.getLayoutParams();
         imageView_bgParams.width = JSHHelper.width;
-        imageView_bgParams.height = d;
+        imageView_bgParams.height = contentHeight;
         layout_content.setLayoutParams(imageView_bgParams);
 
 
