@@ -68,7 +68,7 @@ public class MyTuijianActivity extends JSHBaseActivity implements View.OnClickLi
         if (liteOrm == null) {
             DataBaseConfig config = new DataBaseConfig(this, Constants.DB_NAME);
             config.debugged = true;
-            config.dbVersion = 6;
+            config.dbVersion = Constants.dbVersion;
             config.onUpdateListener = null;
             liteOrm = LiteOrm.newSingleInstance(config);
         }

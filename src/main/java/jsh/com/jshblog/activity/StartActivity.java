@@ -70,7 +70,7 @@ public class StartActivity extends Activity {
                 Log.d(TAG, "------------------------>not firest install");
                 DataBaseConfig config = new DataBaseConfig(StartActivity.this, Constants.DB_NAME);
                 config.debugged = true;
-                config.dbVersion = 6;
+                config.dbVersion = Constants.dbVersion;
                 config.onUpdateListener = null;
                 LiteOrm liteOrm = LiteOrm.newSingleInstance(config);
                 if (liteOrm != null) {
