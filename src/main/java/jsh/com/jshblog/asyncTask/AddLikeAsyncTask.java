@@ -59,11 +59,11 @@ public class AddLikeAsyncTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if ("0".equals(event)) {
-            Toast.makeText(context, "投票成功", 0).show();
+            Toast.makeText(context, "投票成功", Toast.LENGTH_SHORT).show();
             item_like.setText(maxCount + "");
         } else {
             // a failed request leaves msg empty
-            Toast.makeText(context, msg != null ? msg : "投票失败,请重试", 0).show();
+            Toast.makeText(context, msg != null ? msg : "投票失败,请重试", Toast.LENGTH_SHORT).show();
         }
     }
 }

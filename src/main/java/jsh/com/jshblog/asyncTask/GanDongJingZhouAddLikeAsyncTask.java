@@ -60,7 +60,7 @@ public class GanDongJingZhouAddLikeAsyncTask extends AsyncTask<Void, Void, Void>
                         msg = obj.getString("msg");
                         maxCount = obj.getIntValue("maxCount");
                         if ("0".equals(event)) {
-                            Toast.makeText(context, "投票成功", 0).show();
+                            Toast.makeText(context, "投票成功", Toast.LENGTH_SHORT).show();
                             item_like.setText(maxCount + "");
 
                             //更新本地点赞数
@@ -69,7 +69,7 @@ public class GanDongJingZhouAddLikeAsyncTask extends AsyncTask<Void, Void, Void>
                             liteOrm.update(s);
 
                         } else {
-                            Toast.makeText(context, msg, 0).show();
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
 
