@@ -211,13 +211,13 @@ public class DynamicFragment extends Fragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 0:// 空闲状态
+                case ViewPager.SCROLL_STATE_IDLE:// 空闲状态
                     isDragging = false;
                     break;
-                case 1:// 拖动状态
+                case ViewPager.SCROLL_STATE_DRAGGING:// 拖动状态
                     isDragging = true;
                     break;
-                case 2:// 设置状态
+                case ViewPager.SCROLL_STATE_SETTLING:// 设置状态
                     isDragging = false;
                     break;
             }
