@@ -75,7 +75,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
         if (liteOrm == null) {
             DataBaseConfig config = new DataBaseConfig(getContext(), Constants.DB_NAME);
             config.debugged = false;// 关闭调试信息
-            config.dbVersion = 6; // 设置数据库版本
+            config.dbVersion = Constants.dbVersion; // 设置数据库版本
             config.onUpdateListener = null;
             liteOrm = LiteOrm.newSingleInstance(config);
         }

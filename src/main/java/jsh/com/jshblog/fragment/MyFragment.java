@@ -78,7 +78,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         if (liteOrm == null) {
             DataBaseConfig config = new DataBaseConfig(getContext(), Constants.DB_NAME);
             config.debugged = false; // disable the log
-            config.dbVersion = 6; // set database version
+            config.dbVersion = Constants.dbVersion; // set database version
             config.onUpdateListener = null; // set database update listener
             liteOrm = LiteOrm.newSingleInstance(config);
         }
