@@ -98,10 +98,10 @@ public class JingChuKaiMoJijiAsyncTask extends AsyncTask<Void, Void, Void> {
                     super.onSuccess(t);
                     Log.d(TAG, "--------------->json:" + t);
                     try {
-                        JSONObject gb2312 = JSON.parseObject(t);
-                        String event = (String) gb2312.get("event");
+                        JSONObject obj = JSON.parseObject(t);
+                        String event = (String) obj.get("event");
                         if (event != null && "0".equals(event)) {
-                            JSONArray objList = gb2312.getJSONArray("objList");
+                            JSONArray objList = obj.getJSONArray("objList");
                             List<ModelJijing> itemList = new ArrayList<ModelJijing>();
                             for (int i=0; i < objList.size(); i++){
                                 JSONObject jb=(JSONObject)objList.get(i);
