@@ -55,12 +55,12 @@ public class BannerAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         Log.d(TAG, "--------------->init AsyncTask doInBackground" + "pid" + pid + "--lever:" + level);
-        HttpParams params1 = HttpKit.getParams(context);
+        HttpParams paramsMap = HttpKit.getParams(context);
         String urlPath = "/api/guanggao";
-        params1.put("pid", pid);
-        params1.put("level", level);
+        paramsMap.put("pid", pid);
+        paramsMap.put("level", level);
 
-        Log.d(TAG, "--------------->parmas:" + params1.toString());
+        Log.d(TAG, "--------------->parmas:" + paramsMap.toString());
         try {
             HttpConfig config = new HttpConfig();//创建
             // With cache time 0 and the cache entry removed before the request, each run asks the
@@ -71,7 +71,7 @@ public class BannerAsyncTask extends AsyncTask<Void, Void, Void> {
             kjh.removeCache(url); // 请求之前先删除缓存
             // The result arrives through this callback, not inside doInBackground. onPostExecute
             // does not wait for it.
-            kjh.get(url, params1, new HttpCallBack() {
+            kjh.get(url, paramsMap, new HttpCallBack() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);

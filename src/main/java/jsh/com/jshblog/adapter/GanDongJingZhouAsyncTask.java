@@ -50,17 +50,17 @@ public class GanDongJingZhouAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         Log.d(TAG, "--------------->init AsyncTask doInBackground");
-        HttpParams params1 = HttpKit.getParams(context);
+        HttpParams paramsMap = HttpKit.getParams(context);
         String urlPath = "/api/year";
         isPush = true;
-        params1.put("action", "push");
+        paramsMap.put("action", "push");
         // The first item's createtime is sent, so the list is taken to be newest first. With an
         // empty or null list the field keeps its initial empty value.
         if (mListItems != null && mListItems.size() > 0) {
             Log.d(TAG, "---------------pushtime>)" + mListItems.get(0).getCreatetime());
             createtime = mListItems.get(0).getCreatetime();
         }
-        params1.put("createtime", createtime);
+        paramsMap.put("createtime", createtime);
 
         Log.d(TAG, "--------------->begin http request....createtime:" + createtime);
         try {
@@ -69,7 +69,7 @@ public class GanDongJingZhouAsyncTask extends AsyncTask<Void, Void, Void> {
             KJHttp kjh = new KJHttp();
             String url = "http://model.example" + urlPath;
             Log.d(TAG, "--------------->url:." + url);
-            kjh.get(url, params1, new HttpCallBack() {
+            kjh.get(url, paramsMap, new HttpCallBack() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
