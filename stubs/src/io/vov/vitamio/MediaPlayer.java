@@ -17,7 +17,7 @@ public class MediaPlayer {
     }
 
     public void setPlaybackSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
             } catch (RuntimeException e) {
