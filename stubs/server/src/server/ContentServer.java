@@ -1,5 +1,5 @@
-// Stand-in for the app's content server (not rebuilt). It answers every request of
-// reference/api.md by its path, whatever the host (the app reaches it through the JVM proxy
+// Stand-in for the app's content server (not rebuilt). It answers every request the app makes
+// by its path, whatever the host (the app reaches it through the JVM proxy
 // setting http.proxyHost/http.proxyPort, so requests arrive with absolute URIs): JSON lists,
 // details, likes, sign-up forms, banners, the version record, /webview pages and media files.
 package server;
